@@ -1,0 +1,83 @@
+package com.ixlarel.alsfw.zhaopian.activity;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.QMUIVerticalTextView;
+import com.ixlarel.alsfw.zhaopian.App;
+import com.ixlarel.alsfw.zhaopian.R;
+import com.ixlarel.alsfw.zhaopian.ViewId;
+import com.ixlarel.alsfw.zhaopian.base.BaseActivity;
+import com.ixlarel.alsfw.zhaopian.entity.IdPhotoModel;
+import com.ixlarel.alsfw.zhaopian.util.FileUtils;
+
+import g.b.a.a.h.f_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class CropResultActivity extends BaseActivity {
+    // views already looked up, keyed by id
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_crop_result;
+    }
+
+    public View m__findViewCached(int id) {
+        Map<Integer, View> cache = this.viewCache;
+        View view = cache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            if (view != null) {
+                cache.put(id, view);
+            }
+        }
+        return view;
+    }
+
+    @Override
+    protected void init() {
+        // The path is the cropped file. Without it there is nothing to show or save, so the screen
+        // closes.
+        String stringExtra = getIntent().getStringExtra("path");
+        String _mStart = stringExtra == null ? "" : stringExtra;
+        if (_mStart.length() == 0) {
+            finish();
+            return;
+        }
+        // Width and height labels show the model's electronic size with "mm" appended.
+        IdPhotoModel model = getIntent().getParcelableExtra("model");
+        ((TextView) m__findViewCached(ViewId.tvWidth)).setText(String.valueOf(model == null ? null : model.getElectronicWidth()) +
+                "mm");
+        ((QMUIVerticalTextView) m__findViewCached(ViewId.tvHeight)).setText(String.valueOf(model == null ? null : model.getElectronicHeight()) +
+                "mm");
+        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).u("证件照裁剪");
+        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).q(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(v -> {
+            finish();
+        });
+        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).s(R.mipmap.icon_save, R.id.top_bar_right_image).setOnClickListener(v -> {
+            String newPath = App.getInstance().getSavePath() + "/" +
+                    FileUtils.generateName() + ".jpg";
+            FileUtils.copyFile(_mStart, newPath);
+            f_2.k(this, newPath);
+            Toast toast = Toast.makeText(this, "保存成功~", Toast.LENGTH_SHORT);
+            toast.show();
+            // RESULT_OK also makes CropPicActivity finish, so both screens close after saving.
+            setResult(Activity.RESULT_OK);
+            finish();
+        });
+
+        // load the picture at its original size
+        Glide.with(mContext).load(_mStart).override(Integer.MIN_VALUE,
+                Integer.MIN_VALUE).into((ImageView) m__findViewCached(ViewId.ivResult));
+        showBanner((FrameLayout) m__findViewCached(ViewId.bannerContainer));
+    }
+}
