@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.ixlarel.alsfw.zhaopian.R;
 import com.ixlarel.alsfw.zhaopian.ViewId;
-import com.ixlarel.alsfw.zhaopian.e.BaseActivity;
+import com.ixlarel.alsfw.zhaopian.base.BaseActivity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,8 +50,8 @@ public final class AboutUsActivity extends BaseActivity {
     @Override
     @SuppressLint({"SetTextI18n"})
     protected void init() {
-        ((QMUITopBarLayout)this.findCachedView(ViewId.top_bar)).u("关于我们");
-        ((QMUITopBarLayout)this.findCachedView(ViewId.top_bar)).h().setOnClickListener(new android.view.View.OnClickListener() {
+        ((QMUITopBarLayout)this.findCachedView(ViewId.top_bar)).setTitle("关于我们");
+        ((QMUITopBarLayout)this.findCachedView(ViewId.top_bar)).addLeftBackImageButton().setOnClickListener(new android.view.View.OnClickListener() {
 
             public final void onClick(View v) {
                 AboutUsActivity.this.onBackButtonClick(AboutUsActivity.this, v);

@@ -2,7 +2,7 @@ package com.ixlarel.alsfw.zhaopian.activity;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ixlarel.alsfw.zhaopian.R;
-import com.ixlarel.alsfw.zhaopian.d.SelectableAdapter;
+import com.ixlarel.alsfw.zhaopian.adapter.SelectableAdapter;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public final class BgColorAdapter extends SelectableAdapter {
 
     protected void bindColorItem(BaseViewHolder holder, int item) {
         // The check mark shows only for the item whose looked-up position equals selectedPosition.
-        holder.setVisible(R.id.v_checked, this.positionOf(Integer.valueOf(item)) == this.selectedPosition);
+        holder.setVisible(R.id.v_checked, this.getItemPosition(Integer.valueOf(item)) == this.selectedPosition);
         holder.setBackgroundColor(R.id.v_color, item);
     }
 

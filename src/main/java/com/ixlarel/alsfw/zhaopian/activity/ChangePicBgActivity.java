@@ -16,13 +16,13 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.ixlarel.alsfw.zhaopian.App;
 import com.ixlarel.alsfw.zhaopian.R;
 import com.ixlarel.alsfw.zhaopian.ViewId;
-import com.ixlarel.alsfw.zhaopian.c.BaseActivity;
-import com.ixlarel.alsfw.zhaopian.i.BitmapUtils;
-import com.ixlarel.alsfw.zhaopian.i.FileUtils;
-import com.ixlarel.alsfw.zhaopian.i.IdPhotoRepository;
-import com.ixlarel.alsfw.zhaopian.i.n.ImageProcessListener;
-import com.ixlarel.alsfw.zhaopian.i.n.ImageProcessListenerDefaults;
-import com.ixlarel.alsfw.zhaopian.i.n.ImageProcessor;
+import com.ixlarel.alsfw.zhaopian.base.BaseActivity;
+import com.ixlarel.alsfw.zhaopian.util.BitmapUtils;
+import com.ixlarel.alsfw.zhaopian.util.FileUtils;
+import com.ixlarel.alsfw.zhaopian.util.IdPhotoRepository;
+import com.ixlarel.alsfw.zhaopian.util.image.ImageProcessListener;
+import com.ixlarel.alsfw.zhaopian.util.image.ImageProcessListenerDefaults;
+import com.ixlarel.alsfw.zhaopian.util.image.ImageProcessor;
 import com.ixlarel.alsfw.zhaopian.view.ImageTouchListener;
 
 import java.util.LinkedHashMap;
@@ -68,7 +68,7 @@ public final class ChangePicBgActivity extends BaseActivity implements View.OnCl
                     // The whole content layout is captured, so the saved image holds the chosen
                     // background color as well as the picture.
                     Bitmap bitmap = BitmapUtils.captureView((ConstraintLayout)contentView);
-                    BitmapUtils.saveToAlbum(activity, bitmap);
+                    BitmapUtils.saveBitmap(activity, bitmap);
 
                     activity.runOnUiThread(new Runnable() {
                         public final void run() {
@@ -91,7 +91,7 @@ public final class ChangePicBgActivity extends BaseActivity implements View.OnCl
         List<Integer> colors = IdPhotoRepository.getBgColors();
         final BgColorAdapter bgColorAdapter = new BgColorAdapter(colors);
         bgColorAdapter.select(1);
-        bgColorAdapter.L((adapter, view, position) -> {
+        bgColorAdapter.setOnItemClickListener((adapter, view, position) -> {
             // The iv_bg background changes only when select returns true for the tapped position.
             if(bgColorAdapter.select(position)) {
                 ((ImageView)ChangePicBgActivity.this.findCachedView(ViewId.iv_bg)).setBackgroundColor(((Number)bgColorAdapter.getItem(position)).intValue());
@@ -108,14 +108,14 @@ public final class ChangePicBgActivity extends BaseActivity implements View.OnCl
             this.finish();
         } else {
             this.showProgress("处理中，请稍等...");
-            ImageProcessor.process(this, (ImageProcessListener)(new ImageProcessListener() {
+            ImageProcessor.processImage(this, (ImageProcessListener)(new ImageProcessListener() {
                 public void onSuccess(String result) {
                     ChangePicBgActivity.dismissProgress(ChangePicBgActivity.this);
                     // Set before the file write, so saving is enabled from this point on.
                     ChangePicBgActivity.this.bitmapLoaded = true;
                     // The result is decoded and rewritten as a PNG under the temp path.
                     // picturePath then names that file.
-                    ChangePicBgActivity.this.picturePath = BitmapUtils.saveBitmapAsPng(ChangePicBgActivity.getActivityContext(ChangePicBgActivity.this), BitmapUtils.decodeBitmap(result), App.getInstance().getTempPath());
+                    ChangePicBgActivity.this.picturePath = BitmapUtils.saveBitmap(ChangePicBgActivity.getActivityContext(ChangePicBgActivity.this), BitmapUtils.stringToBitmap(result), App.getInstance().getTempPath());
                     // Integer.MIN_VALUE for both sizes is Glide's original-size marker, so the
                     // image is not downscaled to the view.
                     Glide.with(ChangePicBgActivity.getActivityContext(ChangePicBgActivity.this)).load(ChangePicBgActivity.getPicturePath(ChangePicBgActivity.this)).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(((ImageView)ChangePicBgActivity.this.findCachedView(ViewId.iv_picture)));
@@ -124,8 +124,8 @@ public final class ChangePicBgActivity extends BaseActivity implements View.OnCl
 
                 // On any processing error the message is shown on the top bar and the screen
                 // closes.
-                public void onError(String msg) {
-                    ImageProcessListenerDefaults.onError(this, msg);
+                public void onFail(String msg) {
+                    ImageProcessListenerDefaults.onFail(this, msg);
                     ChangePicBgActivity.dismissProgress(ChangePicBgActivity.this);
                     ChangePicBgActivity.showErrorOnBar(ChangePicBgActivity.this, ((QMUITopBarLayout)ChangePicBgActivity.this.findCachedView(ViewId.top_bar)), msg);
                     ChangePicBgActivity.this.finish();
@@ -169,13 +169,13 @@ public final class ChangePicBgActivity extends BaseActivity implements View.OnCl
         } else {
             QMUITopBarLayout topBarLayout = (QMUITopBarLayout)this.findCachedView(ViewId.top_bar);
 
-            topBarLayout.u("抠图换底色");
-            topBarLayout.q(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(new android.view.View.OnClickListener() {
+            topBarLayout.setTitle("抠图换底色");
+            topBarLayout.addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(new android.view.View.OnClickListener() {
                 public final void onClick(View v) {
                     ChangePicBgActivity.this.onBackClick(ChangePicBgActivity.this, v);
                 }
             });
-            topBarLayout.s(R.mipmap.icon_save, R.id.top_bar_right_image).setOnClickListener(new android.view.View.OnClickListener() {
+            topBarLayout.addRightImageButton(R.mipmap.icon_save, R.id.top_bar_right_image).setOnClickListener(new android.view.View.OnClickListener() {
                 public final void onClick(View v) {
                     ChangePicBgActivity.this.onSaveClick(ChangePicBgActivity.this, v);
                 }

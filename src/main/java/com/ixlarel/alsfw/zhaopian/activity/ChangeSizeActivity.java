@@ -12,13 +12,13 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.ixlarel.alsfw.zhaopian.App;
 import com.ixlarel.alsfw.zhaopian.R;
 import com.ixlarel.alsfw.zhaopian.ViewId;
-import com.ixlarel.alsfw.zhaopian.c.BaseActivity;
-import com.ixlarel.alsfw.zhaopian.i.BitmapUtils;
-import com.ixlarel.alsfw.zhaopian.i.FileUtils;
+import com.ixlarel.alsfw.zhaopian.base.BaseActivity;
+import com.ixlarel.alsfw.zhaopian.util.BitmapUtils;
+import com.ixlarel.alsfw.zhaopian.util.FileUtils;
 
-import g.b.a.a.h.f_2;
+import android.media.MediaScannerConnection;
 
-import i.c0.g_2;
+import kotlin.text.StringsKt;
 
 import kotlin.Unit;
 import kotlin.concurrent.ThreadsKt;
@@ -41,8 +41,8 @@ public final class ChangeSizeActivity extends BaseActivity {
      */
     private final void compressImage() {
         // 解析用户输入的最大值和最小值
-        String maxValueStr = g_2.x0(((EditText) this.findCachedView(ViewId.et_max)).getText().toString()).toString();
-        String minValueStr = g_2.x0(((EditText) this.findCachedView(ViewId.et_min)).getText().toString()).toString();
+        String maxValueStr = StringsKt.trim(((EditText) this.findCachedView(ViewId.et_max)).getText().toString()).toString();
+        String minValueStr = StringsKt.trim(((EditText) this.findCachedView(ViewId.et_min)).getText().toString()).toString();
         // Min is checked before max, so when both are empty only the min prompt appears.
         if (minValueStr.length() == 0) {
             Toast toast = Toast.makeText(this, "请输入最小值", Toast.LENGTH_SHORT);
@@ -56,8 +56,8 @@ public final class ChangeSizeActivity extends BaseActivity {
             return;
         }
 
-        int maxValue = Integer.parseInt(g_2.x0(((EditText) this.findCachedView(ViewId.et_max)).getText().toString()).toString());
-        int minValue = Integer.parseInt(g_2.x0(((EditText) this.findCachedView(ViewId.et_min)).getText().toString()).toString());
+        int maxValue = Integer.parseInt(StringsKt.trim(((EditText) this.findCachedView(ViewId.et_max)).getText().toString()).toString());
+        int minValue = Integer.parseInt(StringsKt.trim(((EditText) this.findCachedView(ViewId.et_min)).getText().toString()).toString());
 
         // 校验数据合理性
         if (maxValue < minValue) {
@@ -107,7 +107,7 @@ public final class ChangeSizeActivity extends BaseActivity {
                         BitmapUtils.saveCompressed(getPicturePath(ChangeSizeActivity.this), Bitmap.CompressFormat.JPEG, (int) compressionQuality.element, savePath);
                         runOnUiThread(() -> {
                             hideProgress();
-                            f_2.k(ChangeSizeActivity.this, savePath);
+                            MediaScannerConnection.scanFile(ChangeSizeActivity.this, new String[]{savePath}, null, null);
                             Toast toast = Toast.makeText(ChangeSizeActivity.this, "处理完成~", Toast.LENGTH_SHORT);
                             toast.show();
                             finish();
@@ -148,13 +148,13 @@ public final class ChangeSizeActivity extends BaseActivity {
     protected void init() {
         QMUITopBarLayout topBarLayout = (QMUITopBarLayout) this.findCachedView(ViewId.top_bar);
 
-        topBarLayout.u("改大小");
-        topBarLayout.q(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(new android.view.View.OnClickListener() {
+        topBarLayout.setTitle("改大小");
+        topBarLayout.addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View v) {
                 ChangeSizeActivity.this.onBackClick(ChangeSizeActivity.this, v);
             }
         });
-        topBarLayout.s(R.mipmap.icon_save, R.id.top_bar_right_image).setOnClickListener(new android.view.View.OnClickListener() {
+        topBarLayout.addRightImageButton(R.mipmap.icon_save, R.id.top_bar_right_image).setOnClickListener(new android.view.View.OnClickListener() {
             public final void onClick(View v) {
                 ChangeSizeActivity.this.onSaveClick(ChangeSizeActivity.this, v);
             }

@@ -31,10 +31,10 @@ import com.ixlarel.alsfw.zhaopian.adapter.SelectableAdapter;
 import com.ixlarel.alsfw.zhaopian.base.BaseActivity;
 import com.ixlarel.alsfw.zhaopian.entity.IdPhotoModel;
 import com.ixlarel.alsfw.zhaopian.entity.IdPhotoModelType;
-import com.ixlarel.alsfw.zhaopian.util.BitmapUtils;
+import com.ixlarel.alsfw.zhaopian.util.FileUtils;
 import com.ixlarel.alsfw.zhaopian.util.IdPhotoRepository;
 
-import g.j.a.p.g_2;
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -90,8 +90,8 @@ public final class CropPicActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).u("证件照裁剪");
-        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).q(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(view -> {
+        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).setTitle("证件照裁剪");
+        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(view -> {
             finish();
         });
         // When CropResultActivity returns RESULT_OK (the cropped photo was saved), this screen
@@ -127,7 +127,7 @@ public final class CropPicActivity extends BaseActivity {
         List<IdPhotoModelType> typeList = IdPhotoRepository.getModelTypes();
         typeAdapter = new TypeTabAdapter(typeList);
         ((RecyclerView) m__findViewCached(ViewId.typeRecyclerView)).setAdapter(typeAdapter);
-        typeAdapter.L((adapter, view, position) -> {
+        typeAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (typeAdapter.selectPosition(position)) {
                 loadPerTypeData(((IdPhotoModelType) typeAdapter.getItem(position)).getTypeId());
             }
@@ -140,7 +140,7 @@ public final class CropPicActivity extends BaseActivity {
 
         ((RecyclerView) m__findViewCached(ViewId.modelRecyclerView)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         perTypeDataAdapter = new PerTypeAdapter();
-        perTypeDataAdapter.L((adapter, view, position) -> {
+        perTypeDataAdapter.setOnItemClickListener((adapter, view, position) -> {
             perTypeDataAdapter.selectPosition(position);
             startCrop(mPicture, perTypeDataAdapter.getItem(position));
         });
@@ -154,7 +154,7 @@ public final class CropPicActivity extends BaseActivity {
                 if (TextUtils.isEmpty(content)) {
                     return false;
                 }
-                g_2.a((EditText) m__findViewCached(ViewId.etSearch));
+                QMUIKeyboardHelper.hideKeyboard((EditText) m__findViewCached(ViewId.etSearch));
                 searchModels(content);
                 return true;
             }
@@ -170,7 +170,7 @@ public final class CropPicActivity extends BaseActivity {
         new Thread(() -> {
             List<IdPhotoModel> models = LitePal.where("type=?", String.valueOf(typeId)).find(IdPhotoModel.class);
             runOnUiThread(() -> {
-                perTypeDataAdapter.H(models);
+                perTypeDataAdapter.setList(models);
                 if (models.size() > 0) {
                     perTypeDataAdapter.selectPosition(0);
                     ((RecyclerView) m__findViewCached(ViewId.modelRecyclerView)).scrollToPosition(0);
@@ -187,7 +187,7 @@ public final class CropPicActivity extends BaseActivity {
     private final void startCrop(String mPicture, IdPhotoModel model) {
         Uri sourceUri = Uri.fromFile(new File(mPicture));
         Uri destinationUri = Uri.fromFile(new File(App.getInstance().getCachePath(),
-                BitmapUtils.generateFileName()));
+                FileUtils.generateFileName()));
         UCrop.Options options = new UCrop.Options();
         options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
         options.withAspectRatio(model.getElectronicWidth(), model.getElectronicHeight());

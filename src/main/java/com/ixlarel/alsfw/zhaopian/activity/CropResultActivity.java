@@ -17,7 +17,7 @@ import com.ixlarel.alsfw.zhaopian.base.BaseActivity;
 import com.ixlarel.alsfw.zhaopian.entity.IdPhotoModel;
 import com.ixlarel.alsfw.zhaopian.util.FileUtils;
 
-import g.b.a.a.h.f_2;
+import android.media.MediaScannerConnection;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -59,15 +59,15 @@ public final class CropResultActivity extends BaseActivity {
                 "mm");
         ((QMUIVerticalTextView) m__findViewCached(ViewId.tvHeight)).setText(String.valueOf(model == null ? null : model.getElectronicHeight()) +
                 "mm");
-        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).u("证件照裁剪");
-        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).q(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(v -> {
+        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).setTitle("证件照裁剪");
+        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(v -> {
             finish();
         });
-        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).s(R.mipmap.icon_save, R.id.top_bar_right_image).setOnClickListener(v -> {
+        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).addRightImageButton(R.mipmap.icon_save, R.id.top_bar_right_image).setOnClickListener(v -> {
             String newPath = App.getInstance().getSavePath() + "/" +
-                    FileUtils.generateName() + ".jpg";
+                    FileUtils.generateFileName() + ".jpg";
             FileUtils.copyFile(_mStart, newPath);
-            f_2.k(this, newPath);
+            MediaScannerConnection.scanFile(this, new String[]{newPath}, null, null);
             Toast toast = Toast.makeText(this, "保存成功~", Toast.LENGTH_SHORT);
             toast.show();
             // RESULT_OK also makes CropPicActivity finish, so both screens close after saving.

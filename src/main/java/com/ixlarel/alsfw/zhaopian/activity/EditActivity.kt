@@ -31,7 +31,7 @@ import com.ixlarel.alsfw.zhaopian.App
 import com.ixlarel.alsfw.zhaopian.R
 import com.ixlarel.alsfw.zhaopian.ViewId
 import com.ixlarel.alsfw.zhaopian.base.BaseActivity
-import com.ixlarel.alsfw.zhaopian.base.AppConfig
+import com.ixlarel.alsfw.zhaopian.ad.AppConfig
 import com.ixlarel.alsfw.zhaopian.adapter.DressAdapter
 import com.ixlarel.alsfw.zhaopian.adapter.SelectableAdapter
 import com.ixlarel.alsfw.zhaopian.entity.IdPhotoModel
@@ -98,7 +98,7 @@ class EditActivity : BaseActivity(), View.OnClickListener {
     private fun saveEditedPhoto() {
         // Saving captures the photo view as drawn, adds any sticker, scales to the exact
         // electronic size, then fills the background colour.
-        val bitmap = BitmapUtils.getViewBitmap(findViewById<ImageView>(ViewId.ivPhoto))
+        val bitmap = BitmapUtils.captureView(findViewById<ImageView>(ViewId.ivPhoto))
         val finalBitmap = findViewById<StickerView>(ViewId.stickerView).let { stickerView ->
             if (!stickerView.isNoneSticker()) {
                 // The sticker view is locked only while its bitmap is taken, then unlocked so
@@ -258,7 +258,7 @@ class EditActivity : BaseActivity(), View.OnClickListener {
         }
 
         dressAdapter.isSelected(-1)
-        dressAdapter.H(dressList)
+        dressAdapter.setList(dressList)
     }
 
     private fun pushWhiteStep(whiteLevel: Int) {
@@ -558,7 +558,7 @@ class EditActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // The app cache path is deleted every time this screen is destroyed.
-        FileUtils.deleteFile(App.getInstance().getCachePath())
+        FileUtils.deleteDirectory(App.getInstance().getCachePath())
     }
 
     override fun doOnBackPressed() {

@@ -16,8 +16,8 @@ import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.ixlarel.alsfw.zhaopian.R;
@@ -32,8 +32,8 @@ import com.ixlarel.alsfw.zhaopian.loginAndVip.model.AdConfigModel;
 import java.util.Map;
 import java.util.Random;
 
-import l.f.i.r;
-import l.f.i.t;
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * 启动页
@@ -100,18 +100,18 @@ public class LauncherActivity extends BaseActivity {
      * after any response or once the retries are used up.
      */
     private void fetchAdConfig() {
-        t ur = r.q("api/queryConfigByKey");
-        ur.t("key", AppConfig.getConfigKey());
+        RxHttpFormParam ur = RxHttp.postForm("api/queryConfigByKey");
+        ur.add("key", AppConfig.getConfigKey());
 
-        ((f_2) ur.b(AdConfigModel.class).h(h_2.c(this)))
-                .c(new h.a.a.g.a<AdConfigModel>() {
+        ((ObservableLife) ur.asClass(AdConfigModel.class).to(RxLife.to(this)))
+                .subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void e(AdConfigModel data) {
+                    public void onNext(AdConfigModel data) {
                         // A non-200 response still carries closeAd. Only the value 1 turns ads
                         // off; any other value leaves them on.
                         if (data.getCode() != 200) {
@@ -314,18 +314,18 @@ public class LauncherActivity extends BaseActivity {
      * 获取应用配置
      */
     private void fetchAppConfig() {
-        t ur = r.q("api/queryConfigByKey");
-        ur.t("key", "com.ixlarel.alsfw.zhaopian");
+        RxHttpFormParam ur = RxHttp.postForm("api/queryConfigByKey");
+        ur.add("key", "com.ixlarel.alsfw.zhaopian");
 
-        ((f_2) ur.b(AdConfigModel.class).h(h_2.c(this)))
-                .c(new h.a.a.g.a<AdConfigModel>() {
+        ((ObservableLife) ur.asClass(AdConfigModel.class).to(RxLife.to(this)))
+                .subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void e(AdConfigModel data) {
+                    public void onNext(AdConfigModel data) {
                         if (data.getCode() != 200) {
                             boolean sign = data.getCloseAd() == 1;
                             AppConfig.closeAd = sign;

@@ -73,17 +73,17 @@ public final class MainActivity extends AdActivity {
     private final void setupTabs() {
         ((QMUIViewPager) findCachedView(ViewId.viewPager)).setSwipeable(false);
 
-        final int selectedPadding = g.j.a.p.e_2.k(this, 10);
+        final int selectedPadding = com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(this, 10);
         QMUITabBuilder builder = ((QMUITabSegment) findCachedView(ViewId.tabSegment)).tabBuilder();
-        builder.h(1.0f);
-        builder.j(selectedPadding, selectedPadding);
-        builder.b(Color.parseColor("#dbdbdb"), Color.parseColor("#2C5CCB"));
-        builder.c(false);
-        builder.k(false);
+        builder.setSelectedIconScale(1.0f);
+        builder.setTextSize(selectedPadding, selectedPadding);
+        builder.setColor(Color.parseColor("#dbdbdb"), Color.parseColor("#2C5CCB"));
+        builder.setDynamicChangeIconColor(false);
+        builder.skinChangeWithTintColor(false);
 
         ((QMUITabSegment) findCachedView(ViewId.tabSegment)).addTab(buildTab(builder, R.mipmap.tab1_nor, R.mipmap.tab1_sel, ""));
         ((QMUITabSegment) findCachedView(ViewId.tabSegment)).addTab(buildTab(builder, R.mipmap.tab2_nor, R.mipmap.tab2_sel, ""));
-        ((QMUITabSegment) findCachedView(ViewId.tabSegment)).A();
+        ((QMUITabSegment) findCachedView(ViewId.tabSegment)).notifyDataChanged();
 
         ((QMUIAlphaImageButton) findCachedView(ViewId.btnTakePhoto)).setOnClickListener(view -> onSelectPhotoClick(this, view));
 
@@ -135,7 +135,7 @@ public final class MainActivity extends AdActivity {
 
         // Files are read in the order 5, 1, 2, 4, 3, and each item takes its file's number as its
         // type, e.g. idphoto4.json gives type 4.
-        List<Integer> typeList = i.r.j_2.c(new Integer[]{5, 1, 2, 4, 3});
+        List<Integer> typeList = kotlin.collections.CollectionsKt.listOf(new Integer[]{5, 1, 2, 4, 3});
         for (Integer type : typeList) {
             String json = FileUtils.readAssetText(activity, "json/idphoto" + type + ".json");
             List<IdPhotoModel> data = new Gson().fromJson(json, new TypeToken<ArrayList<IdPhotoModel>>() {

@@ -9,9 +9,9 @@ import com.google.android.material.tabs.TabLayout
 import com.ixlarel.alsfw.zhaopian.R
 import com.ixlarel.alsfw.zhaopian.adapter.TabPagerAdapter
 import com.ixlarel.alsfw.zhaopian.base.BaseActivity
-import com.ixlarel.alsfw.zhaopian.common.BaseFragment
+import com.ixlarel.alsfw.zhaopian.base.BaseFragment
 import com.ixlarel.alsfw.zhaopian.fragment.PhotoListFragment
-import g.j.a.p.g_2
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 import kotlinx.android.synthetic.main.activity_more.*
 import org.jetbrains.anko.startActivity
 
@@ -28,7 +28,7 @@ class MoreActivity : BaseActivity() {
         val mScrollTypeFragment = arrayListOf(5, 1, 2, 4, 3)
         val fragmentList = mutableListOf<BaseFragment>()
         mScrollTypeFragment.forEach { type ->
-            val fragment = PhotoListFragment.newInstance(type)
+            val fragment = PhotoListFragment.Companion.newInstance(type)
             fragmentList.add(fragment)
         }
 
@@ -69,7 +69,7 @@ class MoreActivity : BaseActivity() {
                 if (TextUtils.isEmpty(keyword)) {
                     return@setOnEditorActionListener false
                 }
-                g_2.a(edtSearch)
+                QMUIKeyboardHelper.hideKeyboard(edtSearch)
                 openSearchResult(keyword)
                 return@setOnEditorActionListener true
             }

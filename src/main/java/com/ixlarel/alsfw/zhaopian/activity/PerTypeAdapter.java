@@ -17,7 +17,7 @@ public final class PerTypeAdapter extends SelectableAdapter<IdPhotoModel, BaseVi
     protected void convert(BaseViewHolder holder, IdPhotoModel item) {
         holder.setText(R.id.item_tv, item.getTitle());
         // The background depends on selectedPosition, so only rebound items change their look.
-        holder.setBackgroundResource(R.id.item_tv, selectedPosition == u(item) ?
+        holder.setBackgroundResource(R.id.item_tv, selectedPosition == getItemPosition(item) ?
                 R.mipmap.bg_type_checked : R.mipmap.bg_type_default);
     }
 }

@@ -19,7 +19,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.ixlarel.alsfw.zhaopian.App;
 import com.ixlarel.alsfw.zhaopian.R;
 import com.ixlarel.alsfw.zhaopian.ViewId;
-import com.ixlarel.alsfw.zhaopian.ad.BaseActivity;
+import com.ixlarel.alsfw.zhaopian.base.BaseActivity;
 import com.ixlarel.alsfw.zhaopian.entity.IdPhotoModel;
 import com.ixlarel.alsfw.zhaopian.entity.PhotoEntity;
 import com.ixlarel.alsfw.zhaopian.util.BitmapUtils;
@@ -41,6 +41,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.anko.internals.AnkoInternals;
@@ -94,9 +95,10 @@ public final class PhotographActivity extends BaseActivity implements Camera2Hel
             return;
         }
         this.idPhotoModel = idPhotoModel;
+        EventBus.getDefault().register(this);
         isAppearance = getIntent().getBooleanExtra("is_appearance", false);
 
-        ((QMUITopBarLayout) findCachedView(ViewId.topbar)).q(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(view -> finish());
+        ((QMUITopBarLayout) findCachedView(ViewId.topbar)).addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(view -> finish());
         ActivityResultLauncher<MediaPickerParameter> registerForActivityResult = registerForActivityResult(new MediaPickerContract(), result -> {
             if (result.isPicker()) {
                 startFaceProcessing(result.getFirstPath());
@@ -132,6 +134,7 @@ public final class PhotographActivity extends BaseActivity implements Camera2Hel
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // init() may finish before the camera helper is created
         if (cameraHelper == null) {
             return;

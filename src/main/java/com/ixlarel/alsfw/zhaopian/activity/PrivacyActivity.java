@@ -35,22 +35,22 @@ public final class PrivacyActivity extends BaseActivity {
     private final void loadPolicyInfo() {
         showLoadingDialog("加载中...");
         RxHttpFormParam formParam = RxHttp.postForm("api/getPolicyInfo");
-        formParam.t("umengid", "com.ixlarel.alsfw.zhaopian");
-        formParam.t("channelId", ChannelIdConfig.INSTANCE.getValue());
-        ((ObservableLife) formParam.c(new PolicyInfoParser()).h(RxLife.c(this))).c(new h.a.a.g.a<PolicyInfoModel>() {
+        formParam.add("umengid", "com.ixlarel.alsfw.zhaopian");
+        formParam.add("channelId", ChannelIdConfig.INSTANCE.getValue());
+        ((ObservableLife) formParam.asParser(new PolicyInfoParser()).to(RxLife.to(this))).subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<PolicyInfoModel>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 PrivacyActivity.this.hideLoading();
                 PrintStream printStream = System.out;
                 printStream.println((Object) "onComplete");
             }
 
             @Override
-            public void e(PolicyInfoModel policyInfoModel) {
+            public void onNext(PolicyInfoModel policyInfoModel) {
                 PrintStream printStream = System.out;
                 printStream.println((Object) Intrinsics.stringPlus("onNext: ", policyInfoModel));
                 if (policyInfoModel.getCode() == 200) {
-                    ((ProgressWebView) findCachedView(ViewId.web_view)).loadUrl(Intrinsics.stringPlus("http://203.0.113.10/m/", policyInfoModel.getObj().getPageUrl()));
+                    ((ProgressWebView) findCachedView(ViewId.web_view)).loadUrl(Intrinsics.stringPlus(com.ixlarel.alsfw.zhaopian.App.getInstance().getServerUrl() + "m/", policyInfoModel.getObj().getPageUrl()));
                 } else {
                     ((ProgressWebView) findCachedView(ViewId.web_view)).loadUrl("file:///android_asset/privacy_policy.html");
                 }
@@ -87,7 +87,7 @@ public final class PrivacyActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) findCachedView(ViewId.topbar)).h().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewId.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PrivacyActivity.onBackClick(PrivacyActivity.this, view);
@@ -99,15 +99,15 @@ public final class PrivacyActivity extends BaseActivity {
         if (intExtra != 0) {
             QMUITopBarLayout qMUITopBarLayout = (QMUITopBarLayout) findCachedView(ViewId.topbar);
             if (intExtra != 2) {
-                qMUITopBarLayout.u("用户协议");
+                qMUITopBarLayout.setTitle("用户协议");
                 ((ProgressWebView) findCachedView(ViewId.web_view)).loadUrl("file:///android_asset/user_agreement.html");
                 return;
             }
-            qMUITopBarLayout.u("购买须知");
+            qMUITopBarLayout.setTitle("购买须知");
             ((ProgressWebView) findCachedView(ViewId.web_view)).loadUrl("file:///android_asset/vip.html");
             return;
         }
-        ((QMUITopBarLayout) findCachedView(ViewId.topbar)).u("隐私政策");
+        ((QMUITopBarLayout) findCachedView(ViewId.topbar)).setTitle("隐私政策");
         loadPolicyInfo();
     }
 

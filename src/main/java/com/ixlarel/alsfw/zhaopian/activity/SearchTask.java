@@ -35,12 +35,12 @@ final class SearchTask extends Lambda<Unit> implements Function0<Unit> {
                 Toast toast = Toast
                         .makeText(activity, "没有搜索到相关结果~", Toast.LENGTH_SHORT);
                 toast.show();
-                CropPicActivity.getPerTypeDataAdapter(activity).H(new ArrayList<>());
+                CropPicActivity.getPerTypeDataAdapter(activity).setList(new ArrayList<>());
             } else {
                 // Selection is reset to 0 before the new list is set, so the first result shows as
                 // selected.
                 CropPicActivity.getPerTypeDataAdapter(activity).selectPosition(0);
-                CropPicActivity.getPerTypeDataAdapter(activity).H(models);
+                CropPicActivity.getPerTypeDataAdapter(activity).setList(models);
             }
         });
     }

@@ -21,6 +21,6 @@ public final class TypeTabAdapter extends SelectableAdapter<IdPhotoModelType, Ba
         holder.setText(R.id.tv_item, item.getTypeName());
         // The icon depends on selectedPosition, so a tab only changes its look when it is bound
         // again.
-        holder.setImageResource(R.id.tab_img, selectedPosition == u(item) ? R.mipmap.icon_type_sel : R.mipmap.icon_bg_nor);
+        holder.setImageResource(R.id.tab_img, selectedPosition == getItemPosition(item) ? R.mipmap.icon_type_sel : R.mipmap.icon_bg_nor);
     }
 }

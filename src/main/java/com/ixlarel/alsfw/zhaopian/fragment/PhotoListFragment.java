@@ -13,7 +13,7 @@ import com.ixlarel.alsfw.zhaopian.ViewId;
 import com.ixlarel.alsfw.zhaopian.activity.PhotographActivity;
 import com.ixlarel.alsfw.zhaopian.adapter.PhotoAdapter;
 import com.ixlarel.alsfw.zhaopian.entity.IdPhotoModel;
-import com.ixlarel.alsfw.zhaopian.ui.BaseFragment;
+import com.ixlarel.alsfw.zhaopian.base.BaseFragment;
 import com.ixlarel.alsfw.zhaopian.util.PermissionHelper;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public final class PhotoListFragment extends BaseFragment {
     protected void initViews() {
         // Starts empty and is filled once the background query in loadData finishes.
         dataAdapter = new PhotoAdapter(new ArrayList<>());
-        dataAdapter.L((adapter, view, position) -> {
+        dataAdapter.setOnItemClickListener((adapter, view, position) -> {
             PermissionHelper.requestInFragment(this, () -> {
                 FragmentActivity activity = requireActivity();
                 AnkoInternals.internalStartActivity(activity, PhotographActivity.class,
@@ -79,7 +79,7 @@ public final class PhotoListFragment extends BaseFragment {
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dataAdapter.H(photos);
+                    dataAdapter.setList(photos);
                 }
             });
         }).start();

@@ -7,8 +7,8 @@ import com.ixlarel.alsfw.zhaopian.R
 import com.ixlarel.alsfw.zhaopian.activity.AboutUsActivity
 import com.ixlarel.alsfw.zhaopian.activity.PrivacyActivity
 import com.ixlarel.alsfw.zhaopian.adapter.MineAdapter
-import com.ixlarel.alsfw.zhaopian.base.AppConfig2
-import com.ixlarel.alsfw.zhaopian.common.BaseFragment
+import com.ixlarel.alsfw.zhaopian.ad.AppConfig2
+import com.ixlarel.alsfw.zhaopian.base.BaseFragment
 import com.ixlarel.alsfw.zhaopian.helper.ServiceHelper
 import com.ixlarel.alsfw.zhaopian.loginAndVip.model.UserEvent
 import com.ixlarel.alsfw.zhaopian.manager.UserManager
@@ -23,7 +23,7 @@ class MineFragment : BaseFragment() {
         return R.layout.login_mine
     }
 
-    override fun initView() {
+    override fun initViews() {
         // Registered before the first refresh so later UserEvents update the name. doEventMessage
         // runs on the main thread because it writes tvName.
         registerEventBus()
@@ -63,7 +63,7 @@ class MineFragment : BaseFragment() {
         val mineAdapter = MineAdapter(itemList)
         // Clicks are dispatched by the icon resource at the position, not by the position itself,
         // so itemList can be reordered. The notice row matches both of its icons.
-        mineAdapter.L{ _, _, position ->
+        mineAdapter.setOnItemClickListener{ _, _, position ->
             when (mineAdapter.getItem(position)) {
                 R.mipmap.login_mine_personal ->{
                     if (UserManager.getInstance().isLogin()){
@@ -75,10 +75,10 @@ class MineFragment : BaseFragment() {
                     requireActivity().startActivity<AboutUsActivity>()}
                 R.mipmap.icon_set_online_server-> ServiceHelper.openOnlineService(mContext)
                 R.mipmap.icon_set_privacy_policy->{
-                    PrivacyActivity.start(activity,0)
+                    PrivacyActivity.launch(activity,0)
                 }
                 R.mipmap.icon_set_user_agreement->{
-                    PrivacyActivity.start(activity,1)
+                    PrivacyActivity.launch(activity,1)
                 }
                 R.mipmap.icon_set_notice_open, R.mipmap.icon_set_notice_close->{
                     // 按当前设置切换个性化推荐
@@ -86,11 +86,11 @@ class MineFragment : BaseFragment() {
                         // The icon is swapped at the same position so the next click still reaches
                         // this branch. The on/off state is read from AppConfig2 on each click, not
                         // from the icon.
-                        mineAdapter.F(position,R.mipmap.icon_set_notice_close)
+                        mineAdapter.setData(position,R.mipmap.icon_set_notice_close)
                         AppConfig2.setNoticeOpen(false)
                         Toast.makeText(requireActivity(), "个性化推荐已关闭", Toast.LENGTH_SHORT).show()
                     } else {
-                        mineAdapter.F(position,R.mipmap.icon_set_notice_open)
+                        mineAdapter.setData(position,R.mipmap.icon_set_notice_open)
                         AppConfig2.setNoticeOpen(true)
                         Toast.makeText(requireActivity(), "个性化推荐已开启", Toast.LENGTH_SHORT).show()
                     }

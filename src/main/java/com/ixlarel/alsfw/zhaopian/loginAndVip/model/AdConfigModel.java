@@ -1,0 +1,34 @@
+package com.ixlarel.alsfw.zhaopian.loginAndVip.model;
+
+import java.util.Map;
+
+/**
+ * Answer of api/queryConfigByKey.
+ */
+public class AdConfigModel {
+    private int code;
+    private String msg;
+    private int closeAd;
+    private int vacation;
+    private Map<String, String> obj;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public int getCloseAd() {
+        return closeAd;
+    }
+
+    public int getVacation() {
+        return vacation;
+    }
+
+    public Map<String, String> getObj() {
+        return obj;
+    }
+}

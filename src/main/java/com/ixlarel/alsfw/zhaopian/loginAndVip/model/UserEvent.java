@@ -1,0 +1,7 @@
+package com.ixlarel.alsfw.zhaopian.loginAndVip.model;
+
+/**
+ * Posted when the signed-in user changes.
+ */
+public class UserEvent {
+}
