@@ -28,7 +28,7 @@ class MoreActivity : BaseActivity() {
         val mScrollTypeFragment = arrayListOf(5, 1, 2, 4, 3)
         val fragmentList = mutableListOf<BaseFragment>()
         mScrollTypeFragment.forEach { type ->
-            val fragment = PhotoListFragment.Companion.newInstance(type)
+            val fragment = PhotoListFragment.newInstance(type)
             fragmentList.add(fragment)
         }
 

@@ -116,6 +116,10 @@ public final class PhotoListFragment extends BaseFragment {
         clearViewCache();
     }
 
+    public static PhotoListFragment newInstance(int type) {
+        return Companion.newInstance(type);
+    }
+
     public static final class Companion {
         private Companion() {
         }
