@@ -4,10 +4,6 @@ package com.bytedance.sdk.openadsdk;
 public class TTAdConfig {
 
     public static class Builder {
-        public Builder appId(String appId) {
-            return this;
-        }
-
         public Builder appName(String appName) {
             return this;
         }
