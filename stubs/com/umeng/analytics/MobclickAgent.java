@@ -1,11 +1,9 @@
-// Stand-in for Umeng analytics' MobclickAgent (not in the served common jar): keeps the page mode.
+// Stand-in for Umeng analytics' MobclickAgent (not served): analytics is not collected here.
 package com.umeng.analytics;
 
 public class MobclickAgent {
-    private static PageMode pageMode;
 
     public static void setPageCollectionMode(PageMode mode) {
-        pageMode = mode;
     }
 
     public enum PageMode {

@@ -1,20 +1,5 @@
-// Stand-in for the bytedance ad SDK (ad service): an ad error.
+// Stand-in for the bytedance ad SDK (ad service): an ad error; the stand-in's ads never fail.
 package com.bytedance.sdk.openadsdk;
 
 public class CSJAdError {
-    private final int code;
-    private final String msg;
-
-    public CSJAdError(int code, String msg) {
-        this.code = code;
-        this.msg = msg;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 }

@@ -7,17 +7,12 @@ import java.util.Map;
  */
 public class AdConfigModel {
     private int code;
-    private String msg;
     private int closeAd;
     private int vacation;
     private Map<String, String> obj;
 
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public int getCloseAd() {

@@ -5,7 +5,6 @@ package com.ixlarel.alsfw.zhaopian.loginAndVip.model;
  */
 public class PolicyInfoModel {
     private int code;
-    private String msg;
     private Obj obj;
 
     public int getCode() {
@@ -14,11 +13,6 @@ public class PolicyInfoModel {
 
     public Obj getObj() {
         return obj;
-    }
-
-    @Override
-    public String toString() {
-        return "PolicyInfoModel{code=" + code + ", msg=" + msg + ", pageUrl=" + (obj == null ? null : obj.pageUrl) + "}";
     }
 
     public static class Obj {
