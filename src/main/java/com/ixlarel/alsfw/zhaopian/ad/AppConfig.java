@@ -13,7 +13,7 @@ public final class AppConfig {
     public static int vacation;
     public static boolean isVip;
 
-    private static SpUtils sp() {
+    static SpUtils sp() {
         return new SpUtils(App.getInstance(), "app_config");
     }
 

@@ -1,8 +1,5 @@
 package com.ixlarel.alsfw.zhaopian.ad;
 
-import com.ixlarel.alsfw.zhaopian.App;
-import com.ixlarel.alsfw.zhaopian.util.SpUtils;
-
 /**
  * The personalised-ads notice: shown while ads are on, its choice kept across launches.
  */
@@ -13,10 +10,10 @@ public final class AppConfig2 {
     }
 
     public static boolean isNoticeOpen() {
-        return new SpUtils(App.getInstance(), "app_config").getBoolean("notice_open", true);
+        return AppConfig.sp().getBoolean("notice_open", true);
     }
 
     public static void setNoticeOpen(boolean open) {
-        new SpUtils(App.getInstance(), "app_config").putBoolean("notice_open", open);
+        AppConfig.sp().putBoolean("notice_open", open);
     }
 }
