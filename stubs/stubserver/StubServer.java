@@ -83,7 +83,7 @@ public final class StubServer {
                 ex.getResponseBody().write(html);
             } else if (post && path.equals("/api/matting")) {
                 byte[] image = filePart(ex.getRequestHeaders().getFirst("Content-Type"), body);
-                BufferedImage src = image == null ? null : ImageIO.read(new ByteArrayInputStream(image));
+                BufferedImage src = image == null ? null : picture(image);
                 send(ex, 200, "application/json; charset=utf-8", src == null ? BAD_IMAGE
                         : "{\"code\":200,\"msg\":\"ok\",\"data\":\"" + Base64.getEncoder().encodeToString(matte(src)) + "\"}");
             } else {
@@ -91,6 +91,15 @@ public final class StubServer {
             }
         } finally {
             ex.close();
+        }
+    }
+
+    /** The picture these bytes hold, or null when they hold none or a damaged one. */
+    private static BufferedImage picture(byte[] image) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(image));
+        } catch (IOException | RuntimeException e) {
+            return null;
         }
     }
 

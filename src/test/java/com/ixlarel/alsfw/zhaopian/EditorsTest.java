@@ -42,17 +42,22 @@ public class EditorsTest {
         assertEquals(s, ShadowToast.getTextOfLatestToast());
     }
 
-    // the cut-out is saved over the chosen colour
+    // a cut-out larger than the screen is shown whole and centred, and saved so over the chosen colour
     @Test
     public void changeBackgroundSaves() {
-        var a = open(ChangePicBgActivity.class, pic(false));
+        Bitmap big = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(pic(false)), 1200, 1600, false);
+        var a = open(ChangePicBgActivity.class, BitmapUtils.saveBitmap(null, big, App.getInstance().getCachePath()));
         waitUntil(() -> ((ImageView) a.findViewById(R.id.iv_picture)).getDrawable() != null);
         row(a, R.id.rv_bg_color, 2);
         click(a, R.id.top_bar_right_image);
         waitUntil(a::isFinishing);
         Bitmap b = BitmapFactory.decodeFile(saved().getPath());
         assertEquals(Color.RED, b.getPixel(1, 1));
-        assertNotEquals(Color.RED, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+        int y = b.getHeight() / 2, l = 0, r = b.getWidth() - 1;
+        while (l < r && b.getPixel(l, y) == Color.RED) l++;
+        while (r > l && b.getPixel(r, y) == Color.RED) r--;
+        assertTrue(l > 0 && l < r);
+        assertEquals(l, b.getWidth() - 1 - r, b.getWidth() / 50);
     }
 
     static void size(Activity a, String min, String max) {

@@ -17,6 +17,7 @@ import com.ixlarel.alsfw.zhaopian.activity.*;
 import com.ixlarel.alsfw.zhaopian.adapter.PhotoAdapter;
 import com.ixlarel.alsfw.zhaopian.entity.IdPhotoModel;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import java.io.IOException;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -126,13 +127,15 @@ public class MainScreenTest {
                     .getView().findViewById(R.id.recyclerView);
             assertEquals(want[t], ((TextView) tl.getTabAt(t).getCustomView().findViewById(R.id.tv_item)).getText()
                     + rows(rv, n[t]).getItem(0).getTitle());
+            if (t == 1) {
+                rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+                assertEquals("二寸35x49/413x578", cam(more));
+            }
         }
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("身份证26x32/358x441", cam(more));
     }
 
     @Test // search from Home and from More lists matching specs; an empty search opens nothing
-    public void searchListsMatchingSpecs() {
+    public void searchListsMatchingSpecs() throws IOException {
         click(R.id.btnSearch);
         SearchResultActivity s = open(SearchResultActivity.class, nextStarted(main));
         EditText et = s.findViewById(R.id.et_search);
@@ -153,5 +156,6 @@ public class MainScreenTest {
         ed.onEditorAction(IME_ACTION_SEARCH);
         s = open(SearchResultActivity.class, nextStarted(more));
         assertEquals("大一寸", rows(s.findViewById(R.id.recyclerView), 3).getItem(2).getTitle());
+        backShowsAndCloses(s);
     }
 }

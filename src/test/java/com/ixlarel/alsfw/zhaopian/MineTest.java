@@ -4,6 +4,7 @@ import static com.ixlarel.alsfw.zhaopian.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.*;
 import android.widget.TextView;
@@ -73,10 +74,12 @@ public class MineTest {
             assertEquals(RegisterActivity.class.getName() + vip, i.getComponent().getClassName() + i.getBooleanExtra("fromVip", !vip));
         }
 
+        static WebView web;
+
         static String load(Intent i) {
             assertEquals(PrivacyActivity.class.getName(), i.getComponent().getClassName());
             JsWebView.js = "";
-            WebView w = page(i.getIntExtra("type", 0));
+            WebView w = web = page(i.getIntExtra("type", 0));
             shadowOf(w).getWebViewClient().onPageFinished(w, "");
             return shadowOf(w).getLastLoadedUrl() + JsWebView.js;
         }
@@ -97,14 +100,22 @@ public class MineTest {
         }
 
         @Test // about shows the version
-        public void aboutShowsVersion() {
+        public void aboutShowsVersion() throws Exception {
             AboutUsActivity a = Robolectric.buildActivity(AboutUsActivity.class, row(1)).setup().get();
             assertEquals("V1.5", ((TextView) a.findViewById(R.id.tv_version)).getText());
+            backShowsAndCloses(a);
         }
 
-        @Test // privacy loads the server's policy page
-        public void privacyLoadsServerPage() {
-            assertTrue(load(row(3)).startsWith(App.getInstance().getServerUrl() + "m/com.ixlarel.alsfw.zhaopian.html"));
+        @Test // privacy loads the server's policy page, which defines each function called on it; back closes it
+        public void privacyLoadsServerPage() throws Exception {
+            String url = App.getInstance().getServerUrl() + "m/com.ixlarel.alsfw.zhaopian.html";
+            String called = load(row(3));
+            assertTrue(called.startsWith(url));
+            String html = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+            for (String f : called.substring(url.length()).split("\\('[^']*'\\)")) {
+                assertTrue(f, html.contains("function " + f + "("));
+            }
+            backShowsAndCloses((Activity) web.getContext());
         }
 
         @Test // agreement and purchase notice load their pages with app name and company filled

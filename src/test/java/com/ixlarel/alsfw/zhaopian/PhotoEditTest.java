@@ -59,6 +59,17 @@ public class PhotoEditTest {
         a.findViewById(id).performClick();
     }
 
+    // a finger put down on the view's centre as the window lays it out, moved by dx and lifted
+    static void touch(Activity a, int id, int dx) {
+        View v = a.findViewById(id), root = a.getWindow().getDecorView();
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int k = 0; k < 3; k++) root.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[k], x + (k > 0 ? dx : 0), y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     static PhotographActivity camera() {
         return Robolectric.buildActivity(PhotographActivity.class, spec()).setup().get();
     }
@@ -105,15 +116,19 @@ public class PhotoEditTest {
         opensEditor(a);
     }
 
-    // an unreadable picture: the server's message is shown and the camera stays
+    // an unreadable or a damaged picture (half a PNG): the server's message is shown and the camera stays
     @Test
     public void failureShowsTip() throws IOException {
-        var a = camera();
-        File f = new File(a.getCacheDir(), "bad.jpg");
-        Files.write(f.toPath(), new byte[9]);
-        pick(a, f.getPath());
-        waitUntil(() -> tip("图片无法识别"));
-        assertFalse(a.isFinishing());
+        byte[] png = Files.readAllBytes(new File(pic(true)).toPath());
+        for (byte[] bad : List.of(new byte[9], Arrays.copyOf(png, png.length / 2))) {
+            var a = camera();
+            File f = new File(a.getCacheDir(), "bad.jpg");
+            Files.write(f.toPath(), bad);
+            pick(a, f.getPath());
+            waitUntil(() -> tip("图片无法识别"));
+            ShadowDialog.getLatestDialog().dismiss();
+            assertFalse(a.isFinishing());
+        }
     }
 
     // no network: a toast and nothing is sent
@@ -184,11 +199,20 @@ public class PhotoEditTest {
         waitUntil(() -> !shown(a).sameAs(orig));
     }
 
-    // a dress is drawn, undone, redone and taken off by row 0; smoothing changes the photo
+    // a dress is drawn, undone, redone and taken off by row 0; the smoothing toggle on screen changes the
+    // photo and back; the photo opens fitted and a drag moves it
     @Test
-    public void dressAndSmooth() {
+    public void dressAndSmooth() throws IOException {
         String p = pic(true);
         var a = edit(p);
+        screenshot(a, "EditActivity");
+        ImageView iv = a.findViewById(R.id.ivPhoto);
+        float[] m = new float[9], n = new float[9];
+        iv.getImageMatrix().getValues(m);
+        assertEquals(Math.min(iv.getWidth() / 295f, iv.getHeight() / 413f), m[Matrix.MSCALE_X], 0.001);
+        touch(a, R.id.ivPhoto, 30);
+        iv.getImageMatrix().getValues(n);
+        assertEquals(m[Matrix.MTRANS_X] + 30, n[Matrix.MTRANS_X], 0.5);
         click(a, R.id.llChange);
         row(a, R.id.recyclerDress, 1);
         assertTrue(dressed(a));
@@ -198,8 +222,13 @@ public class PhotoEditTest {
         assertTrue(dressed(a));
         row(a, R.id.recyclerDress, 0);
         assertFalse(dressed(a));
-        click(a, R.id.ibSmooth);
-        waitUntil(() -> !shown(a).sameAs(BitmapFactory.decodeFile(p)));
+        Bitmap orig = BitmapFactory.decodeFile(p);
+        for (int k = 0; k < 2; k++) {
+            touch(a, R.id.ibSmooth, 0);
+            boolean on = k == 0;
+            waitUntil(() -> shown(a).sameAs(orig) != on);
+            assertEquals(on, a.findViewById(R.id.ibSmooth).isSelected());
+        }
     }
 
     // saving unpaid asks to pay

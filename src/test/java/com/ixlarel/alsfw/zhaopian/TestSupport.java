@@ -1,12 +1,16 @@
 package com.ixlarel.alsfw.zhaopian;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -66,5 +70,21 @@ public final class TestSupport {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
+    }
+
+    /** The top bar's back button shows the app's back icon, and a tap closes the screen. */
+    public static void backShowsAndCloses(Activity activity) throws IOException {
+        screenshot(activity, activity.getClass().getSimpleName());
+        ImageView back = activity.findViewById(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back);
+        Bitmap icon = ((BitmapDrawable) activity.getDrawable(R.mipmap.icon_back_new)).getBitmap();
+        assertArrayEquals(pixels(icon), pixels(((BitmapDrawable) back.getDrawable()).getBitmap()));
+        back.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static int[] pixels(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return pixels;
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 /**
  * Drags an ImageView's image with one finger and pinch-zooms it with two, through its image matrix.
+ * The image stays as the view shows it (its scale type) until the first touch or inParentCentre().
  */
 public class ImageTouchListener implements View.OnTouchListener {
     private final ImageView imageView;
@@ -18,7 +19,6 @@ public class ImageTouchListener implements View.OnTouchListener {
 
     public ImageTouchListener(ImageView imageView) {
         this.imageView = imageView;
-        imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setOnTouchListener(this);
     }
 
@@ -27,6 +27,8 @@ public class ImageTouchListener implements View.OnTouchListener {
         Matrix matrix = new Matrix(imageView.getImageMatrix());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                // The first touch goes on from the matrix the scale type drew with.
+                useMatrix(matrix);
                 zooming = false;
                 lastX = event.getX();
                 lastY = event.getY();
@@ -69,6 +71,11 @@ public class ImageTouchListener implements View.OnTouchListener {
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         matrix.postTranslate((vw - dw * scale) / 2, (vh - dh * scale) / 2);
+        useMatrix(matrix);
+    }
+
+    private void useMatrix(Matrix matrix) {
+        imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setImageMatrix(matrix);
     }
 
