@@ -139,9 +139,10 @@ public class EditorsTest {
         return a;
     }
 
-    // the types are listed, a type tap lists its specs
+    // the types are listed, a type tap lists its specs; a path that is no picture closes the screen
     @Test
     public void cropListsTypesAndSpecs() {
+        assertTrue(open(CropPicActivity.class, new File(App.getInstance().getCacheDir(), "none.jpg").getPath()).isFinishing());
         var a = crop();
         assertEquals(5, ((RecyclerView) a.findViewById(R.id.typeRecyclerView)).getAdapter().getItemCount());
         row(a, R.id.typeRecyclerView, 1);

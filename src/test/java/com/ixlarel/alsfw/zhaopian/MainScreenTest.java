@@ -20,6 +20,7 @@ import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import java.io.IOException;
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.*;
@@ -132,6 +133,18 @@ public class MainScreenTest {
                 assertEquals("二寸35x49/413x578", cam(more));
             }
         }
+    }
+
+    @Test // More is re-created with its lists; a list whose query ends after More closed is still filled
+    public void moreRecreatedAndClosedEarly() {
+        rows(Robolectric.buildActivity(MoreActivity.class).setup().recreate().get().findViewById(R.id.recyclerView), 4);
+        RecyclerView rv;
+        synchronized (LitePal.class) {
+            var more = Robolectric.buildActivity(MoreActivity.class).setup();
+            rv = more.get().findViewById(R.id.recyclerView);
+            more.destroy();
+        }
+        waitUntil(() -> rv.getAdapter().getItemCount() == 4);
     }
 
     @Test // search from Home and from More lists matching specs; an empty search opens nothing

@@ -154,10 +154,11 @@ public class MineTest {
             System.setProperty("zhaopian.server", "http://127.0.0.1:" + server.port() + "/");
         }
 
-        @Test // privacy falls back to the bundled page on an error answer or a dead server
+        @Test // privacy falls back to the bundled page on an error answer or a dead server, and hides its loading
         public void privacyFallsBackToBundledPage() {
             for (int k = 0; k < 2; k++, server.stop()) {
                 assertEquals("file:///android_asset/privacy_policy.html", shadowOf(page(0)).getLastLoadedUrl());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
             }
         }
     }

@@ -178,7 +178,8 @@ public class PhotoEditTest {
         return !b.sameAs(Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888));
     }
 
-    // background colour and whitening change the photo; undo and redo step through them
+    // background colour and whitening change the photo; undo and redo step through them, and undoing a colour keeps
+    // the whitening
     @Test
     public void colourWhitenUndoRedo() {
         String p = pic(true);
@@ -197,6 +198,10 @@ public class PhotoEditTest {
         assertEquals(Color.RED, bg(a));
         click(a, R.id.btnRedo);
         waitUntil(() -> !shown(a).sameAs(orig));
+        row(a, R.id.recyclerColor, 3);
+        row(a, R.id.recyclerColor, 2);
+        click(a, R.id.btnUndo);
+        assertTrue(a.findViewById(R.id.ivWhiten).isSelected());
     }
 
     // a dress is drawn, undone, redone and taken off by row 0; the smoothing toggle on screen changes the

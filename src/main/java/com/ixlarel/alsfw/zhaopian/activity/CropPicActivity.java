@@ -103,7 +103,8 @@ public final class CropPicActivity extends BaseActivity {
             }
         });
         mLauncher = registerForActivityResult;
-        // A missing or empty path leaves nothing to crop, so the screen closes at once.
+        // A missing or empty path, or a file that is no picture, leaves nothing to crop, so the
+        // screen closes at once.
         String stringExtra = getIntent().getStringExtra("path");
         if (stringExtra == null) {
             stringExtra = "";
@@ -114,6 +115,10 @@ public final class CropPicActivity extends BaseActivity {
             return;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(mPicture);
+        if (bitmap == null) {
+            finish();
+            return;
+        }
         ((TextView) m__findViewCached(ViewId.tvPicSize)).setText("图片原始数据：" + bitmap.getWidth() + "*" + bitmap.getHeight());
 
         // load the picture at its original size

@@ -167,7 +167,7 @@ class EditActivity : BaseActivity(), View.OnClickListener {
                     1 -> findViewById<StickerView>(ViewId.stickerView).updateStickerByIndex(0, lastBean.drawableSticker.drawable)
                 }
                 // whiteInt is read for every step type, not only whitening steps, so background
-                // and sticker steps also set the whitening level.
+                // and sticker steps carry the whitening level they were made with.
                 whiteLevel = lastBean.whiteInt
                 findViewById<ImageView>(ViewId.ivWhiten).isSelected = whiteLevel != 0
                 findViewById<TextView>(ViewId.tvWhiten).isSelected = whiteLevel != 0
@@ -275,6 +275,7 @@ class EditActivity : BaseActivity(), View.OnClickListener {
         val bean = StackBean().apply {
             eventType = 0
             bgColor = color
+            whiteInt = whiteLevel
         }
         editStack.push(bean)
         findViewById<QMUIAlphaImageButton>(ViewId.btnUndo).isSelected = true
@@ -285,6 +286,7 @@ class EditActivity : BaseActivity(), View.OnClickListener {
         val bean = StackBean().apply {
             eventType = 1
             drawableSticker = sticker
+            whiteInt = whiteLevel
         }
         editStack.push(bean)
         findViewById<QMUIAlphaImageButton>(ViewId.btnUndo).isSelected = true
@@ -340,7 +342,7 @@ class EditActivity : BaseActivity(), View.OnClickListener {
                 findViewById<ConstraintLayout>(ViewId.clBackground).visibility = View.GONE
                 findViewById<ConstraintLayout>(ViewId.clChange).visibility = View.GONE
                 // toggles whitening on or off
-                val selected = findViewById<ImageView>(ViewId.ivWhiten).isSelected
+                val selected = whiteLevel != 0
                 findViewById<ImageView>(ViewId.ivWhiten).isSelected = !selected
                 findViewById<TextView>(ViewId.tvWhiten).isSelected = !selected
                 whiteLevel = if (selected) 0 else 10

@@ -3,6 +3,7 @@ package com.ixlarel.alsfw.zhaopian.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -45,6 +46,9 @@ public class LauncherActivity extends BaseActivity {
      * is 1 or 2, so at most three requests are made before the launch carries on without config.
      */
     private int retryCount = 1;//获取配置的请求次数，最多请求3次
+
+    /** Runs the delayed start of the ad flow; its callback is removed when the screen is destroyed. */
+    private final Handler delayHandler = new Handler(Looper.getMainLooper());
 
 
     @SuppressLint("NonConstantResourceId")
@@ -395,7 +399,7 @@ public class LauncherActivity extends BaseActivity {
 
         // Posting to the main looper means startAdFlow and the SDK calls run on the UI thread,
         // whichever thread delivered the callback. They start 500 later.
-        new Handler(getMainLooper()).postDelayed(this::startAdFlow, 500);
+        delayHandler.postDelayed(this::startAdFlow, 500);
     }
 
 
@@ -404,6 +408,7 @@ public class LauncherActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
         if (mSplashContainer != null) {
             mSplashContainer.removeAllViews();
         }

@@ -58,6 +58,7 @@ public final class PrivacyActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable th) {
+                PrivacyActivity.this.hideLoading();
                 PrintStream printStream = System.out;
                 th.printStackTrace();
                 printStream.println((Object) Intrinsics.stringPlus("onError: ", Unit.INSTANCE));

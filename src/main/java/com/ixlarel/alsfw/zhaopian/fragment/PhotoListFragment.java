@@ -38,9 +38,10 @@ public final class PhotoListFragment extends BaseFragment {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     /**
-     * Private, so instances come from Companion.newInstance, which always sets "paramsType".
+     * Public for the framework, which re-creates the fragment with its saved arguments. Instances
+     * come from Companion.newInstance, which always sets "paramsType".
      */
-    private PhotoListFragment() {
+    public PhotoListFragment() {
     }
 
 
@@ -72,11 +73,13 @@ public final class PhotoListFragment extends BaseFragment {
         // the text "null".
         Integer type = arguments != null ? Integer.valueOf(arguments.getInt("paramsType", 0)) : null;
 
-        // The query runs off the main thread, and the adapter is updated back on the UI thread.
+        // The query runs off the main thread, and the adapter is updated back on the UI thread. The
+        // activity is taken before the query, as the fragment may be detached when it ends.
+        FragmentActivity activity = requireActivity();
         new Thread(() -> {
             List<IdPhotoModel> photos = LitePal.where("type=?", String.valueOf(type)).
                     find(IdPhotoModel.class);
-            requireActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     dataAdapter.setList(photos);
