@@ -8,7 +8,7 @@ import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.ixlarel.alsfw.zhaopian.R;
 import com.ixlarel.alsfw.zhaopian.ViewId;
-import com.ixlarel.alsfw.zhaopian.ad.AppConfig2;
+import com.ixlarel.alsfw.zhaopian.ad.AppConfig;
 import com.ixlarel.alsfw.zhaopian.base.BaseActivity;
 import com.ixlarel.alsfw.zhaopian.loginAndVip.model.ChannelIdConfig;
 import com.ixlarel.alsfw.zhaopian.loginAndVip.model.PolicyInfoModel;
@@ -125,7 +125,7 @@ public final class PrivacyActivity extends BaseActivity {
             ((ProgressWebView) privacyActivity.findCachedView(ViewId.web_view)).evaluateJavascript("setVipContent('证件照制作、抠图换底色、证件照裁剪、改文件大小、无广告打扰')", value -> {
             });
         }
-        Boolean noticeState = AppConfig2.opNoticeState();
+        Boolean noticeState = AppConfig.opNoticeState();
         if (noticeState.booleanValue()) {
             ((ProgressWebView) privacyActivity.findCachedView(ViewId.web_view)).evaluateJavascript("setNotice('3.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低')", value -> {
             });

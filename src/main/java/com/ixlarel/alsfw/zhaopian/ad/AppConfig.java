@@ -6,14 +6,15 @@ import com.ixlarel.alsfw.zhaopian.util.SpUtils;
 
 /**
  * Ad and config settings. The config key and splash code id are settings kept in the "app_config"
- * preferences; the values the server sends for the app are stored there too.
+ * preferences; the values the server sends for the app are stored there too. The personalised-ads
+ * notice is shown while ads are on, its choice kept across launches.
  */
 public final class AppConfig {
     public static boolean closeAd;
     public static int vacation;
     public static boolean isVip;
 
-    static SpUtils sp() {
+    private static SpUtils sp() {
         return new SpUtils(App.getInstance(), "app_config");
     }
 
@@ -43,5 +44,17 @@ public final class AppConfig {
 
     public static void setOppo(String value) {
         sp().putString("oppo", value);
+    }
+
+    public static boolean opNoticeState() {
+        return !closeAd;
+    }
+
+    public static boolean isNoticeOpen() {
+        return sp().getBoolean("notice_open", true);
+    }
+
+    public static void setNoticeOpen(boolean open) {
+        sp().putBoolean("notice_open", open);
     }
 }

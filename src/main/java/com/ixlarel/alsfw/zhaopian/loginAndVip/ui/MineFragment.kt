@@ -7,7 +7,7 @@ import com.ixlarel.alsfw.zhaopian.R
 import com.ixlarel.alsfw.zhaopian.activity.AboutUsActivity
 import com.ixlarel.alsfw.zhaopian.activity.PrivacyActivity
 import com.ixlarel.alsfw.zhaopian.adapter.MineAdapter
-import com.ixlarel.alsfw.zhaopian.ad.AppConfig2
+import com.ixlarel.alsfw.zhaopian.ad.AppConfig
 import com.ixlarel.alsfw.zhaopian.base.BaseFragment
 import com.ixlarel.alsfw.zhaopian.helper.ServiceHelper
 import com.ixlarel.alsfw.zhaopian.loginAndVip.model.UserEvent
@@ -52,9 +52,9 @@ class MineFragment : BaseFragment() {
             R.mipmap.icon_set_user_agreement)
         // The notice row is appended last and only when opNoticeState is true. Its starting icon
         // mirrors isNoticeOpen.
-        val isNotice = AppConfig2.opNoticeState()
+        val isNotice = AppConfig.opNoticeState()
         if (isNotice) {
-            if (AppConfig2.isNoticeOpen()) {
+            if (AppConfig.isNoticeOpen()) {
                 itemList.add(R.mipmap.icon_set_notice_open)
             } else {
                 itemList.add(R.mipmap.icon_set_notice_close)
@@ -82,16 +82,16 @@ class MineFragment : BaseFragment() {
                 }
                 R.mipmap.icon_set_notice_open, R.mipmap.icon_set_notice_close->{
                     // 按当前设置切换个性化推荐
-                    if (AppConfig2.isNoticeOpen()) {
+                    if (AppConfig.isNoticeOpen()) {
                         // The icon is swapped at the same position so the next click still reaches
-                        // this branch. The on/off state is read from AppConfig2 on each click, not
+                        // this branch. The on/off state is read from AppConfig on each click, not
                         // from the icon.
                         mineAdapter.setData(position,R.mipmap.icon_set_notice_close)
-                        AppConfig2.setNoticeOpen(false)
+                        AppConfig.setNoticeOpen(false)
                         Toast.makeText(requireActivity(), "个性化推荐已关闭", Toast.LENGTH_SHORT).show()
                     } else {
                         mineAdapter.setData(position,R.mipmap.icon_set_notice_open)
-                        AppConfig2.setNoticeOpen(true)
+                        AppConfig.setNoticeOpen(true)
                         Toast.makeText(requireActivity(), "个性化推荐已开启", Toast.LENGTH_SHORT).show()
                     }
                 }
