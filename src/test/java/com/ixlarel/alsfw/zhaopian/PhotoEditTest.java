@@ -21,6 +21,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import java.io.*;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.function.BooleanSupplier;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -198,9 +199,14 @@ public class PhotoEditTest {
         assertEquals(Color.RED, bg(a));
         click(a, R.id.btnRedo);
         waitUntil(() -> !shown(a).sameAs(orig));
+        // each step whitens on a worker; waiting for each keeps none posting into the next test
+        BooleanSupplier done = () -> !ShadowDialog.getLatestDialog().isShowing();
         row(a, R.id.recyclerColor, 3);
+        waitUntil(done);
         row(a, R.id.recyclerColor, 2);
+        waitUntil(done);
         click(a, R.id.btnUndo);
+        waitUntil(done);
         assertTrue(a.findViewById(R.id.ivWhiten).isSelected());
     }
 
