@@ -76,7 +76,7 @@ public final class CropPicActivity extends BaseActivity {
         return R.layout.activity_crop_pic;
     }
 
-    public View m__findViewCached(int id) {
+    public View findCachedView(int id) {
         Map<Integer, View> cache = this.viewCache;
         View view = cache.get(id);
         if (view == null) {
@@ -90,8 +90,8 @@ public final class CropPicActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).setTitle("证件照裁剪");
-        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(view -> {
+        ((QMUITopBarLayout) findCachedView(ViewId.topBar)).setTitle("证件照裁剪");
+        ((QMUITopBarLayout) findCachedView(ViewId.topBar)).addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(view -> {
             finish();
         });
         // When CropResultActivity returns RESULT_OK (the cropped photo was saved), this screen
@@ -119,19 +119,19 @@ public final class CropPicActivity extends BaseActivity {
             finish();
             return;
         }
-        ((TextView) m__findViewCached(ViewId.tvPicSize)).setText("图片原始数据：" + bitmap.getWidth() + "*" + bitmap.getHeight());
+        ((TextView) findCachedView(ViewId.tvPicSize)).setText("图片原始数据：" + bitmap.getWidth() + "*" + bitmap.getHeight());
 
         // load the picture at its original size
         Glide.with(mContext).load(mPicture).override(Integer.MIN_VALUE,
-                Integer.MIN_VALUE).into((ImageView) m__findViewCached(ViewId.ivPicture));
+                Integer.MIN_VALUE).into((ImageView) findCachedView(ViewId.ivPicture));
 
-        showBanner((FrameLayout) m__findViewCached(ViewId.bannerContainer));
+        showBanner((FrameLayout) findCachedView(ViewId.bannerContainer));
 
-        ((RecyclerView) m__findViewCached(ViewId.typeRecyclerView)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        ((RecyclerView) findCachedView(ViewId.typeRecyclerView)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         List<IdPhotoModelType> typeList = IdPhotoRepository.getModelTypes();
         typeAdapter = new TypeTabAdapter(typeList);
-        ((RecyclerView) m__findViewCached(ViewId.typeRecyclerView)).setAdapter(typeAdapter);
+        ((RecyclerView) findCachedView(ViewId.typeRecyclerView)).setAdapter(typeAdapter);
         typeAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (typeAdapter.selectPosition(position)) {
                 loadPerTypeData(((IdPhotoModelType) typeAdapter.getItem(position)).getTypeId());
@@ -143,23 +143,23 @@ public final class CropPicActivity extends BaseActivity {
         // results.
         loadPerTypeData(IdPhotoRepository.getModelTypes().get(0).getTypeId());
 
-        ((RecyclerView) m__findViewCached(ViewId.modelRecyclerView)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        ((RecyclerView) findCachedView(ViewId.modelRecyclerView)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         perTypeDataAdapter = new PerTypeAdapter();
         perTypeDataAdapter.setOnItemClickListener((adapter, view, position) -> {
             perTypeDataAdapter.selectPosition(position);
             startCrop(mPicture, perTypeDataAdapter.getItem(position));
         });
-        ((RecyclerView) m__findViewCached(ViewId.modelRecyclerView)).setAdapter(perTypeDataAdapter);
+        ((RecyclerView) findCachedView(ViewId.modelRecyclerView)).setAdapter(perTypeDataAdapter);
 
-        ((EditText) m__findViewCached(ViewId.etSearch)).setOnEditorActionListener((v, actionId, event) -> {
+        ((EditText) findCachedView(ViewId.etSearch)).setOnEditorActionListener((v, actionId, event) -> {
             // Only the IME search action is handled. An empty query returns false, so the event is
             // not consumed.
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                String content = ((EditText) m__findViewCached(ViewId.etSearch)).getText().toString();
+                String content = ((EditText) findCachedView(ViewId.etSearch)).getText().toString();
                 if (TextUtils.isEmpty(content)) {
                     return false;
                 }
-                QMUIKeyboardHelper.hideKeyboard((EditText) m__findViewCached(ViewId.etSearch));
+                QMUIKeyboardHelper.hideKeyboard((EditText) findCachedView(ViewId.etSearch));
                 searchModels(content);
                 return true;
             }
@@ -178,7 +178,7 @@ public final class CropPicActivity extends BaseActivity {
                 perTypeDataAdapter.setList(models);
                 if (models.size() > 0) {
                     perTypeDataAdapter.selectPosition(0);
-                    ((RecyclerView) m__findViewCached(ViewId.modelRecyclerView)).scrollToPosition(0);
+                    ((RecyclerView) findCachedView(ViewId.modelRecyclerView)).scrollToPosition(0);
                 }
             });
         }).start();

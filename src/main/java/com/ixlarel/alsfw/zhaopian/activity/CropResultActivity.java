@@ -31,7 +31,7 @@ public final class CropResultActivity extends BaseActivity {
         return R.layout.activity_crop_result;
     }
 
-    public View m__findViewCached(int id) {
+    public View findCachedView(int id) {
         Map<Integer, View> cache = this.viewCache;
         View view = cache.get(id);
         if (view == null) {
@@ -48,25 +48,25 @@ public final class CropResultActivity extends BaseActivity {
         // The path is the cropped file. Without it there is nothing to show or save, so the screen
         // closes.
         String stringExtra = getIntent().getStringExtra("path");
-        String _mStart = stringExtra == null ? "" : stringExtra;
-        if (_mStart.length() == 0) {
+        String picturePath = stringExtra == null ? "" : stringExtra;
+        if (picturePath.length() == 0) {
             finish();
             return;
         }
         // Width and height labels show the model's electronic size with "mm" appended.
         IdPhotoModel model = getIntent().getParcelableExtra("model");
-        ((TextView) m__findViewCached(ViewId.tvWidth)).setText(String.valueOf(model == null ? null : model.getElectronicWidth()) +
+        ((TextView) findCachedView(ViewId.tvWidth)).setText(String.valueOf(model == null ? null : model.getElectronicWidth()) +
                 "mm");
-        ((QMUIVerticalTextView) m__findViewCached(ViewId.tvHeight)).setText(String.valueOf(model == null ? null : model.getElectronicHeight()) +
+        ((QMUIVerticalTextView) findCachedView(ViewId.tvHeight)).setText(String.valueOf(model == null ? null : model.getElectronicHeight()) +
                 "mm");
-        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).setTitle("证件照裁剪");
-        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(v -> {
+        ((QMUITopBarLayout) findCachedView(ViewId.topBar)).setTitle("证件照裁剪");
+        ((QMUITopBarLayout) findCachedView(ViewId.topBar)).addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(v -> {
             finish();
         });
-        ((QMUITopBarLayout) m__findViewCached(ViewId.topBar)).addRightImageButton(R.mipmap.icon_save, R.id.top_bar_right_image).setOnClickListener(v -> {
+        ((QMUITopBarLayout) findCachedView(ViewId.topBar)).addRightImageButton(R.mipmap.icon_save, R.id.top_bar_right_image).setOnClickListener(v -> {
             String newPath = App.getInstance().getSavePath() + "/" +
                     FileUtils.generateFileName() + ".jpg";
-            FileUtils.copyFile(_mStart, newPath);
+            FileUtils.copyFile(picturePath, newPath);
             MediaScannerConnection.scanFile(this, new String[]{newPath}, null, null);
             Toast toast = Toast.makeText(this, "保存成功~", Toast.LENGTH_SHORT);
             toast.show();
@@ -76,8 +76,8 @@ public final class CropResultActivity extends BaseActivity {
         });
 
         // load the picture at its original size
-        Glide.with(mContext).load(_mStart).override(Integer.MIN_VALUE,
-                Integer.MIN_VALUE).into((ImageView) m__findViewCached(ViewId.ivResult));
-        showBanner((FrameLayout) m__findViewCached(ViewId.bannerContainer));
+        Glide.with(mContext).load(picturePath).override(Integer.MIN_VALUE,
+                Integer.MIN_VALUE).into((ImageView) findCachedView(ViewId.ivResult));
+        showBanner((FrameLayout) findCachedView(ViewId.bannerContainer));
     }
 }

@@ -80,7 +80,7 @@ class EditActivity : BaseActivity(), View.OnClickListener {
             if (colorAdapter.isSelected(pos)) {
                 // A background step is pushed only when isSelected reports the clicked position as
                 // selected.
-                setBackgroundColor2(colorAdapter.getItem(pos))
+                changeBackgroundColor(colorAdapter.getItem(pos))
                 pushBgColorStep(colorAdapter.getItem(pos))
             }
         }
@@ -161,7 +161,7 @@ class EditActivity : BaseActivity(), View.OnClickListener {
             val lastBean = editStack.undo()
             if (lastBean != null) {
                 when (lastBean.eventType) {
-                    0 -> setBackgroundColor2(lastBean.bgColor)
+                    0 -> changeBackgroundColor(lastBean.bgColor)
                     // Only index 0 is updated because dress selection keeps at most one sticker: a
                     // later pick replaces the drawable at index 0 instead of adding one.
                     1 -> findViewById<StickerView>(ViewId.stickerView).updateStickerByIndex(0, lastBean.drawableSticker.drawable)
@@ -176,7 +176,7 @@ class EditActivity : BaseActivity(), View.OnClickListener {
 
                 // A null from undo() means the initial state: no whitening and a white background.
                 whiteLevel = 0
-                setBackgroundColor2(Color.WHITE)
+                changeBackgroundColor(Color.WHITE)
                 loadImage(false)
                 findViewById<ImageView>(ViewId.ivWhiten).isSelected = false
                 findViewById<TextView>(ViewId.tvWhiten).isSelected = false
@@ -197,7 +197,7 @@ class EditActivity : BaseActivity(), View.OnClickListener {
                         stickerView.removeAllStickers()
                         stickerView.addSticker(bean.drawableSticker.apply { resetMatrix() })
                     }
-                    0 -> setBackgroundColor2(bean.bgColor)
+                    0 -> changeBackgroundColor(bean.bgColor)
                     else -> {
                         whiteLevel = bean.whiteInt
                         findViewById<ImageView>(ViewId.ivWhiten).isSelected = whiteLevel != 0
@@ -222,7 +222,7 @@ class EditActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun setBackgroundColor2(color: Int) {
+    private fun changeBackgroundColor(color: Int) {
         backgroundColor = color
         // The frame colour shows behind the photo in the preview. Saving fills the same colour
         // separately.
@@ -605,13 +605,13 @@ class EditActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * z is the first-load flag passed from loadImage. When it is true the image is centred after
-     * display.
+     * first is the first-load flag passed from loadImage. When it is true the image is centred
+     * after display.
      */
     private class SmoothSkinTask(
         private val bitmap: Bitmap,
         private val activity: EditActivity,
-        private val z: Boolean
+        private val first: Boolean
     ) : () -> Unit {
         override fun invoke() {
             processSkin()
@@ -627,15 +627,15 @@ class EditActivity : BaseActivity(), View.OnClickListener {
 
             activity.runOnUiThread {
                 // The bitmap passed to the processing call is the same object shown afterwards.
-                applyResultOnUi(activity, bitmap, z)
+                applyResultOnUi(activity, bitmap, first)
             }
         }
 
-        private fun applyResultOnUi(activity: EditActivity, bitmap: Bitmap, z: Boolean) {
+        private fun applyResultOnUi(activity: EditActivity, bitmap: Bitmap, first: Boolean) {
             activity.dismissLoading()
             val imageView = activity.findViewById<ImageView>(ViewId.ivPhoto)
             imageView.setImageBitmap(bitmap)
-            if (z) imageView.post { centerImageView(activity) }
+            if (first) imageView.post { centerImageView(activity) }
         }
 
         private fun centerImageView(activity: EditActivity) {

@@ -104,10 +104,10 @@ public class LauncherActivity extends BaseActivity {
      * after any response or once the retries are used up.
      */
     private void fetchAdConfig() {
-        RxHttpFormParam ur = RxHttp.postForm("api/queryConfigByKey");
-        ur.add("key", AppConfig.getConfigKey());
+        RxHttpFormParam formParam = RxHttp.postForm("api/queryConfigByKey");
+        formParam.add("key", AppConfig.getConfigKey());
 
-        ((ObservableLife) ur.asClass(AdConfigModel.class).to(RxLife.to(this)))
+        ((ObservableLife) formParam.asClass(AdConfigModel.class).to(RxLife.to(this)))
                 .subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {
@@ -214,7 +214,7 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     public void success() {
                         Log.i("广告TAG", "初始化成功");
-                        loadSplashAd2();
+                        loadSplashAd();
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class LauncherActivity extends BaseActivity {
                 });
             } else {
                 Log.i("广告TAG", "初始化成功1");
-                loadSplashAd2();
+                loadSplashAd();
             }
         }
     }
@@ -244,9 +244,9 @@ public class LauncherActivity extends BaseActivity {
      * Requests a splash sized to the whole screen. The express width is in dp, and the height is
      * the pixel height converted to dp. The 3000 passed to loadSplashAd is the SDK's load timeout.
      */
-    private void loadSplashAd2() {
+    private void loadSplashAd() {
         //创建TTAdNative对象
-        TTAdNative mTTAdNative = AdSdkManager.getAdManager().createAdNative(this);
+        TTAdNative adNative = AdSdkManager.getAdManager().createAdNative(this);
 
         //创建开屏广告请求参数AdSlot
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -264,7 +264,7 @@ public class LauncherActivity extends BaseActivity {
                 .build();
 
         //请求广告
-        mTTAdNative.loadSplashAd(optionSplash, new TTAdNative.CSJSplashAdListener() {
+        adNative.loadSplashAd(optionSplash, new TTAdNative.CSJSplashAdListener() {
             @Override
             public void onSplashRenderSuccess(CSJSplashAd ad) {
                 if (ad == null) {
@@ -318,10 +318,10 @@ public class LauncherActivity extends BaseActivity {
      * 获取应用配置
      */
     private void fetchAppConfig() {
-        RxHttpFormParam ur = RxHttp.postForm("api/queryConfigByKey");
-        ur.add("key", "com.ixlarel.alsfw.zhaopian");
+        RxHttpFormParam formParam = RxHttp.postForm("api/queryConfigByKey");
+        formParam.add("key", "com.ixlarel.alsfw.zhaopian");
 
-        ((ObservableLife) ur.asClass(AdConfigModel.class).to(RxLife.to(this)))
+        ((ObservableLife) formParam.asClass(AdConfigModel.class).to(RxLife.to(this)))
                 .subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {

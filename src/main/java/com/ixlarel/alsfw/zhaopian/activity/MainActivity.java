@@ -73,10 +73,10 @@ public final class MainActivity extends AdActivity {
     private final void setupTabs() {
         ((QMUIViewPager) findCachedView(ViewId.viewPager)).setSwipeable(false);
 
-        final int selectedPadding = com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(this, 10);
+        final int textSize = com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(this, 10);
         QMUITabBuilder builder = ((QMUITabSegment) findCachedView(ViewId.tabSegment)).tabBuilder();
         builder.setSelectedIconScale(1.0f);
-        builder.setTextSize(selectedPadding, selectedPadding);
+        builder.setTextSize(textSize, textSize);
         builder.setColor(Color.parseColor("#dbdbdb"), Color.parseColor("#2C5CCB"));
         builder.setDynamicChangeIconColor(false);
         builder.skinChangeWithTintColor(false);
@@ -121,8 +121,8 @@ public final class MainActivity extends AdActivity {
      * saved, so an interrupted import runs again on the next launch.
      */
     private final void loadIdPhotoData() {
-        boolean b = new SpUtils(this, "loading_data").getBoolean("loading_data", false);
-        if (b) {
+        boolean loaded = new SpUtils(this, "loading_data").getBoolean("loading_data", false);
+        if (loaded) {
             return;
         }
 

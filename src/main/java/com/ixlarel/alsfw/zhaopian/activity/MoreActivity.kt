@@ -24,10 +24,10 @@ class MoreActivity : BaseActivity() {
     override fun init() {
         val titleList = arrayListOf("签证", "寸照", "考试", "采集", "证件")
         // Paired by index with titleList: tab i shows titleList[i] and holds the fragment for type
-        // mScrollTypeFragment[i], so the "签证" tab loads type 5. Reorder both lists together.
-        val mScrollTypeFragment = arrayListOf(5, 1, 2, 4, 3)
+        // typeList[i], so the "签证" tab loads type 5. Reorder both lists together.
+        val typeList = arrayListOf(5, 1, 2, 4, 3)
         val fragmentList = mutableListOf<BaseFragment>()
-        mScrollTypeFragment.forEach { type ->
+        typeList.forEach { type ->
             val fragment = PhotoListFragment.newInstance(type)
             fragmentList.add(fragment)
         }

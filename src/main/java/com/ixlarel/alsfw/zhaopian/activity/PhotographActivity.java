@@ -154,7 +154,7 @@ public final class PhotographActivity extends BaseActivity implements Camera2Hel
         startFaceProcessing(path);
     }
 
-    private void startFaceProcessing(String str) {
+    private void startFaceProcessing(String path) {
         if (!IdPhotoRepository.isNetworkAvailable(this)) {
             Toast toast = Toast.makeText(this, "网络不可用，请连接网络~", Toast.LENGTH_SHORT);
             toast.show();
@@ -181,7 +181,7 @@ public final class PhotographActivity extends BaseActivity implements Camera2Hel
                 AnkoInternals.internalStartActivity(photographActivity, EditActivity.class, new Pair[]{TuplesKt.to("IdPhotoModel", photographActivity.idPhotoModel), TuplesKt.to("path", savedPath)});
                 PhotographActivity.this.finish();
             }
-        }, str);
+        }, path);
     }
 
 

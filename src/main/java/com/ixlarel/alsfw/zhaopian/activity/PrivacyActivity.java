@@ -94,17 +94,17 @@ public final class PrivacyActivity extends BaseActivity {
                 PrivacyActivity.onBackClick(PrivacyActivity.this, view);
             }
         });
-        int intExtra = getIntent().getIntExtra("type", 0);
+        int type = getIntent().getIntExtra("type", 0);
         ((ProgressWebView) findCachedView(ViewId.web_view)).getSettings().setDefaultTextEncodingName("UTF-8");
-        ((ProgressWebView) findCachedView(ViewId.web_view)).setOnPageFinishedListener(() -> PrivacyActivity.onPageLoaded(PrivacyActivity.this, intExtra));
-        if (intExtra != 0) {
-            QMUITopBarLayout qMUITopBarLayout = (QMUITopBarLayout) findCachedView(ViewId.topbar);
-            if (intExtra != 2) {
-                qMUITopBarLayout.setTitle("用户协议");
+        ((ProgressWebView) findCachedView(ViewId.web_view)).setOnPageFinishedListener(() -> PrivacyActivity.onPageLoaded(PrivacyActivity.this, type));
+        if (type != 0) {
+            QMUITopBarLayout topBar = (QMUITopBarLayout) findCachedView(ViewId.topbar);
+            if (type != 2) {
+                topBar.setTitle("用户协议");
                 ((ProgressWebView) findCachedView(ViewId.web_view)).loadUrl("file:///android_asset/user_agreement.html");
                 return;
             }
-            qMUITopBarLayout.setTitle("购买须知");
+            topBar.setTitle("购买须知");
             ((ProgressWebView) findCachedView(ViewId.web_view)).loadUrl("file:///android_asset/vip.html");
             return;
         }
