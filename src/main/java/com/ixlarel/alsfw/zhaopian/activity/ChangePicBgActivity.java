@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,25 +60,25 @@ public final class ChangePicBgActivity extends BaseActivity implements View.OnCl
             return;
         } else {
             activity.showProgress("");
-            (new Thread((Runnable)(new Runnable() {
+            (new Thread(new Runnable() {
                 public final void run() {
                     final View contentView = activity.findCachedView(ViewId.cl_content);
 
                     // The whole content layout is captured, so the saved image holds the chosen
                     // background color as well as the picture.
-                    Bitmap bitmap = BitmapUtils.captureView((ConstraintLayout)contentView);
+                    Bitmap bitmap = BitmapUtils.captureView(contentView);
                     BitmapUtils.saveBitmap(activity, bitmap);
 
                     activity.runOnUiThread(new Runnable() {
                         public final void run() {
                             activity.hideProgress();
-                            Toast toast = Toast.makeText((Context)activity, "保存成功", 0);
+                            Toast toast = Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT);
                             toast.show();
                             activity.finish();
                         }
                     });
                 }
-            }))).start();
+            })).start();
         }
     }
 
@@ -87,7 +86,7 @@ public final class ChangePicBgActivity extends BaseActivity implements View.OnCl
      * Lays out five colors per row. Entry 1 is selected before any tap.
      */
     private final void setupColorList() {
-        ((RecyclerView)this.findCachedView(ViewId.rv_bg_color)).setLayoutManager(new GridLayoutManager((Context)this, 5));
+        ((RecyclerView)this.findCachedView(ViewId.rv_bg_color)).setLayoutManager(new GridLayoutManager(this, 5));
         List<Integer> colors = IdPhotoRepository.getBgColors();
         final BgColorAdapter bgColorAdapter = new BgColorAdapter(colors);
         bgColorAdapter.select(1);
@@ -102,13 +101,13 @@ public final class ChangePicBgActivity extends BaseActivity implements View.OnCl
 
     private final void loadPicture(String path) {
         // Without a network the screen closes at once and processing never starts.
-        if(!IdPhotoRepository.isNetworkAvailable((Context)this)) {
-            Toast toast = Toast.makeText((Context)this, "网络不可用，请连接网络~", 0);
+        if(!IdPhotoRepository.isNetworkAvailable(this)) {
+            Toast toast = Toast.makeText(this, "网络不可用，请连接网络~", Toast.LENGTH_SHORT);
             toast.show();
             this.finish();
         } else {
             this.showProgress("处理中，请稍等...");
-            ImageProcessor.processImage(this, (ImageProcessListener)(new ImageProcessListener() {
+            ImageProcessor.processImage(this, new ImageProcessListener() {
                 public void onSuccess(String result) {
                     ChangePicBgActivity.dismissProgress(ChangePicBgActivity.this);
                     // Set before the file write, so saving is enabled from this point on.
@@ -127,10 +126,10 @@ public final class ChangePicBgActivity extends BaseActivity implements View.OnCl
                 public void onFail(String msg) {
                     ImageProcessListenerDefaults.onFail(this, msg);
                     ChangePicBgActivity.dismissProgress(ChangePicBgActivity.this);
-                    ChangePicBgActivity.showErrorOnBar(ChangePicBgActivity.this, ((QMUITopBarLayout)ChangePicBgActivity.this.findCachedView(ViewId.top_bar)), msg);
+                    ChangePicBgActivity.showErrorOnBar(ChangePicBgActivity.this, ChangePicBgActivity.this.findCachedView(ViewId.top_bar), msg);
                     ChangePicBgActivity.this.finish();
                 }
-            }), path);
+            }, path);
         }
     }
 
@@ -190,7 +189,6 @@ public final class ChangePicBgActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        boolean loaded = this.bitmapLoaded;
     }
 
     @Override

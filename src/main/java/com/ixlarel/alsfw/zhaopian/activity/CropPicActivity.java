@@ -96,13 +96,12 @@ public final class CropPicActivity extends BaseActivity {
         });
         // When CropResultActivity returns RESULT_OK (the cropped photo was saved), this screen
         // closes as well.
-        ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        mLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() ==
                     Activity.RESULT_OK) {
                 finish();
             }
         });
-        mLauncher = registerForActivityResult;
         // A missing or empty path, or a file that is no picture, leaves nothing to crop, so the
         // screen closes at once.
         String stringExtra = getIntent().getStringExtra("path");
@@ -134,7 +133,7 @@ public final class CropPicActivity extends BaseActivity {
         ((RecyclerView) findCachedView(ViewId.typeRecyclerView)).setAdapter(typeAdapter);
         typeAdapter.setOnItemClickListener((adapter, view, position) -> {
             if (typeAdapter.selectPosition(position)) {
-                loadPerTypeData(((IdPhotoModelType) typeAdapter.getItem(position)).getTypeId());
+                loadPerTypeData(typeAdapter.getItem(position).getTypeId());
             }
         });
 
@@ -159,7 +158,7 @@ public final class CropPicActivity extends BaseActivity {
                 if (TextUtils.isEmpty(content)) {
                     return false;
                 }
-                QMUIKeyboardHelper.hideKeyboard((EditText) findCachedView(ViewId.etSearch));
+                QMUIKeyboardHelper.hideKeyboard(findCachedView(ViewId.etSearch));
                 searchModels(content);
                 return true;
             }

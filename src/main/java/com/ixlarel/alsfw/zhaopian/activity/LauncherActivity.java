@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,7 +16,6 @@ import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -31,7 +29,6 @@ import com.ixlarel.alsfw.zhaopian.manager.UserManager;
 import com.ixlarel.alsfw.zhaopian.loginAndVip.model.AdConfigModel;
 
 import java.util.Map;
-import java.util.Random;
 
 import rxhttp.wrapper.param.RxHttp;
 import rxhttp.wrapper.param.RxHttpFormParam;
@@ -92,10 +89,6 @@ public class LauncherActivity extends BaseActivity {
             fetchAdConfig();
 
         }
-
-        Random rand = new Random();
-        int num = rand.nextInt(100);
-
     }
 
     /**
@@ -107,7 +100,7 @@ public class LauncherActivity extends BaseActivity {
         RxHttpFormParam formParam = RxHttp.postForm("api/queryConfigByKey");
         formParam.add("key", AppConfig.getConfigKey());
 
-        ((ObservableLife) formParam.asClass(AdConfigModel.class).to(RxLife.to(this)))
+        formParam.asClass(AdConfigModel.class).to(RxLife.to(this))
                 .subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {
@@ -119,8 +112,7 @@ public class LauncherActivity extends BaseActivity {
                         // A non-200 response still carries closeAd. Only the value 1 turns ads
                         // off; any other value leaves them on.
                         if (data.getCode() != 200) {
-                            boolean sign = data.getCloseAd() == 1;
-                            AppConfig.closeAd = sign;
+                            AppConfig.closeAd = data.getCloseAd() == 1;
                         } else {
                             Map<String, String> obj = data.getObj();
                             if (obj != null) {
@@ -161,8 +153,7 @@ public class LauncherActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                boolean sign = data.getCloseAd() == 1;
-                                AppConfig.closeAd = sign;
+                                AppConfig.closeAd = data.getCloseAd() == 1;
                             }
                         }
 
@@ -249,8 +240,6 @@ public class LauncherActivity extends BaseActivity {
         TTAdNative adNative = AdSdkManager.getAdManager().createAdNative(this);
 
         //创建开屏广告请求参数AdSlot
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
         int sWidth = ScreenUtils.getScreenWidth(this);
         int sHeight = ScreenUtils.getScreenHeight(this);
 
@@ -321,7 +310,7 @@ public class LauncherActivity extends BaseActivity {
         RxHttpFormParam formParam = RxHttp.postForm("api/queryConfigByKey");
         formParam.add("key", "com.ixlarel.alsfw.zhaopian");
 
-        ((ObservableLife) formParam.asClass(AdConfigModel.class).to(RxLife.to(this)))
+        formParam.asClass(AdConfigModel.class).to(RxLife.to(this))
                 .subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onComplete() {
@@ -331,8 +320,7 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     public void onNext(AdConfigModel data) {
                         if (data.getCode() != 200) {
-                            boolean sign = data.getCloseAd() == 1;
-                            AppConfig.closeAd = sign;
+                            AppConfig.closeAd = data.getCloseAd() == 1;
                         } else {
                             Map<String, String> obj = data.getObj();
                             if (obj != null) {
@@ -367,8 +355,7 @@ public class LauncherActivity extends BaseActivity {
                                     }
                                 }
                             } else {
-                                boolean sign = data.getCloseAd() == 1;
-                                AppConfig.closeAd = sign;
+                                AppConfig.closeAd = data.getCloseAd() == 1;
                             }
                         }
 

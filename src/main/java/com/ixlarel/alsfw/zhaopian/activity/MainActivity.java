@@ -54,8 +54,7 @@ public final class MainActivity extends AdActivity {
         builder.setNormalDrawable(ContextCompat.getDrawable(this, resNor));
         builder.setSelectedDrawable(ContextCompat.getDrawable(this, resSel));
         builder.setText(title);
-        QMUITab tabItem = builder.build(this);
-        return tabItem;
+        return builder.build(this);
     }
 
     private final void setupViewPager() {
@@ -163,13 +162,13 @@ public final class MainActivity extends AdActivity {
      */
     public View findCachedView(int id) {
         Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(id));
+        View view = map.get(id);
         if (view == null) {
             View findViewById = findViewById(id);
             if (findViewById == null) {
                 return null;
             }
-            map.put(Integer.valueOf(id), findViewById);
+            map.put(id, findViewById);
             return findViewById;
         }
         return view;

@@ -1,7 +1,6 @@
 package com.ixlarel.alsfw.zhaopian.activity
 
 import android.text.TextUtils
-import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.TextView
@@ -81,7 +80,7 @@ class MoreActivity : BaseActivity() {
         val tabItem = tl_more.getTabAt(position)!!
         tabItem.setCustomView(R.layout.item_more_tab)
         val tvTitle = tabItem.customView!!.findViewById<TextView>(R.id.tv_item)
-        val imgTab = tabItem.customView!!.findViewById<View>(R.id.tab_img) as ImageView
+        val imgTab = tabItem.customView!!.findViewById<ImageView>(R.id.tab_img)
         tvTitle.text = title
         // Tab 0 is already selected before the listener below is added, so the listener never
         // styles it; this branch does.
@@ -94,8 +93,8 @@ class MoreActivity : BaseActivity() {
     }
 
     private fun TabLayout.Tab.updateTab(isSelected: Boolean) {
-        val tvTitle = customView!!.findViewById<View>(R.id.tv_item) as TextView
-        val imgTab = customView!!.findViewById<View>(R.id.tab_img) as ImageView
+        val tvTitle = customView!!.findViewById<TextView>(R.id.tv_item)
+        val imgTab = customView!!.findViewById<ImageView>(R.id.tab_img)
         if (isSelected) {
             tvTitle.isSelected = true
             imgTab.setImageResource(R.mipmap.icon_type_sel)

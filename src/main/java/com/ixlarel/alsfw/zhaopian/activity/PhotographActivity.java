@@ -36,7 +36,6 @@ import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -84,12 +83,12 @@ public final class PhotographActivity extends BaseActivity implements Camera2Hel
 
     @Override
     public void onCaptureFailed() {
-        showErrorTip((QMUITopBarLayout) findCachedView(ViewId.topbar), "拍摄异常！");
+        showErrorTip(findCachedView(ViewId.topbar), "拍摄异常！");
     }
 
     @Override
     protected void init() {
-        IdPhotoModel idPhotoModel = (IdPhotoModel) getIntent().getParcelableExtra("IdPhotoModel");
+        IdPhotoModel idPhotoModel = getIntent().getParcelableExtra("IdPhotoModel");
         if (idPhotoModel == null) {
             finish();
             return;
@@ -99,16 +98,15 @@ public final class PhotographActivity extends BaseActivity implements Camera2Hel
         isAppearance = getIntent().getBooleanExtra("is_appearance", false);
 
         ((QMUITopBarLayout) findCachedView(ViewId.topbar)).addLeftImageButton(R.mipmap.icon_back_new, R.id.top_bar_left_image).setOnClickListener(view -> finish());
-        ActivityResultLauncher<MediaPickerParameter> registerForActivityResult = registerForActivityResult(new MediaPickerContract(), result -> {
+        pickerMedia = registerForActivityResult(new MediaPickerContract(), result -> {
             if (result.isPicker()) {
                 startFaceProcessing(result.getFirstPath());
             }
         });
-        pickerMedia = registerForActivityResult;
         AutoFitTextureView autoFitTextureView = (AutoFitTextureView) findCachedView(ViewId.auto_fit_texture_view);
         this.cameraHelper = new Camera2Helper(this, autoFitTextureView);
-        ((Camera2Helper) this.cameraHelper).setCaptureListener(this);
-        ((Camera2Helper) this.cameraHelper).setFaceDetectListener(this);
+        this.cameraHelper.setCaptureListener(this);
+        this.cameraHelper.setFaceDetectListener(this);
         final RequestOptions optionsWith = RequestOptions.bitmapTransform(new RoundedCorners(10));
         MediaLoader.loadMedia(this, null, 0, 0, null, new Function1<MediaModel, Unit>() {
             public final void loadThumbnail(MediaModel mediaModel) {
@@ -123,12 +121,12 @@ public final class PhotographActivity extends BaseActivity implements Camera2Hel
         }, 30, null);
         showBannerAd((FrameLayout) findCachedView(ViewId.ad_frame));
         if (isAppearance) {
-            ((ConstraintLayout) findCachedView(ViewId.cl_face_beautify)).setVisibility(8);
-            ((ImageView) findCachedView(ViewId.btn_flash)).setVisibility(8);
+            ((ConstraintLayout) findCachedView(ViewId.cl_face_beautify)).setVisibility(View.GONE);
+            ((ImageView) findCachedView(ViewId.btn_flash)).setVisibility(View.GONE);
             return;
         }
-        ((ConstraintLayout) findCachedView(ViewId.cl_face_beautify)).setVisibility(0);
-        ((ImageView) findCachedView(ViewId.btn_flash)).setVisibility(0);
+        ((ConstraintLayout) findCachedView(ViewId.cl_face_beautify)).setVisibility(View.VISIBLE);
+        ((ImageView) findCachedView(ViewId.btn_flash)).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -169,7 +167,7 @@ public final class PhotographActivity extends BaseActivity implements Camera2Hel
                 ImageProcessListenerDefaults.onFail(this, msg);
 
                 PhotographActivity.this.hideLoading();
-                PhotographActivity.this.showErrorTip((QMUITopBarLayout) PhotographActivity.this.findCachedView(ViewId.topbar), msg);
+                PhotographActivity.this.showErrorTip(PhotographActivity.this.findCachedView(ViewId.topbar), msg);
                 cameraHelper.resumePreview();
             }
 
@@ -177,8 +175,7 @@ public final class PhotographActivity extends BaseActivity implements Camera2Hel
             public void onSuccess(String url) {
                 PhotographActivity.this.hideLoading();
                 String savedPath = BitmapUtils.saveBitmap(PhotographActivity.this.mContext, BitmapUtils.stringToBitmap(url), App.getInstance().getImagePath());
-                PhotographActivity photographActivity = PhotographActivity.this;
-                AnkoInternals.internalStartActivity(photographActivity, EditActivity.class, new Pair[]{TuplesKt.to("IdPhotoModel", photographActivity.idPhotoModel), TuplesKt.to("path", savedPath)});
+                AnkoInternals.internalStartActivity(PhotographActivity.this, EditActivity.class, new Pair[]{TuplesKt.to("IdPhotoModel", idPhotoModel), TuplesKt.to("path", savedPath)});
                 PhotographActivity.this.finish();
             }
         }, path);
@@ -191,15 +188,15 @@ public final class PhotographActivity extends BaseActivity implements Camera2Hel
     }
 
     public final void photographBtnClick(View view) {
-        if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewId.btn_album))) {
+        if (view == findCachedView(ViewId.btn_album)) {
             pickerMedia.launch(new MediaPickerParameter());
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewId.btn_take_picture))) {
+        } else if (view == findCachedView(ViewId.btn_take_picture)) {
             if (faceCount == 0) {
-                showNormalTip((QMUITopBarLayout) findCachedView(ViewId.topbar), "未检测到人脸，请保持正脸看向镜头");
+                showNormalTip(findCachedView(ViewId.topbar), "未检测到人脸，请保持正脸看向镜头");
             } else {
                 cameraHelper.takePicture();
             }
-        } else if (Intrinsics.areEqual(view, (QMUIAlphaImageButton) findCachedView(ViewId.btn_toggle))) {
+        } else if (view == findCachedView(ViewId.btn_toggle)) {
             cameraHelper.switchCamera();
         }
     }

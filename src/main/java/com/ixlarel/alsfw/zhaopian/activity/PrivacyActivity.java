@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.rxjava.rxlife.ObservableLife;
 import com.rxjava.rxlife.RxLife;
+import com.ixlarel.alsfw.zhaopian.App;
 import com.ixlarel.alsfw.zhaopian.R;
 import com.ixlarel.alsfw.zhaopian.ViewId;
 import com.ixlarel.alsfw.zhaopian.ad.AppConfig;
@@ -17,9 +17,7 @@ import com.ixlarel.alsfw.zhaopian.view.ProgressWebView;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.Unit;
-import kotlin.jvm.internal.Intrinsics;
 
-import java.io.PrintStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,20 +35,18 @@ public final class PrivacyActivity extends BaseActivity {
         RxHttpFormParam formParam = RxHttp.postForm("api/getPolicyInfo");
         formParam.add("umengid", "com.ixlarel.alsfw.zhaopian");
         formParam.add("channelId", ChannelIdConfig.INSTANCE.getValue());
-        ((ObservableLife) formParam.asParser(new PolicyInfoParser()).to(RxLife.to(this))).subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<PolicyInfoModel>() {
+        formParam.asParser(new PolicyInfoParser()).to(RxLife.to(this)).subscribe(new io.reactivex.rxjava3.observers.DefaultObserver<PolicyInfoModel>() {
             @Override
             public void onComplete() {
                 PrivacyActivity.this.hideLoading();
-                PrintStream printStream = System.out;
-                printStream.println((Object) "onComplete");
+                System.out.println("onComplete");
             }
 
             @Override
             public void onNext(PolicyInfoModel policyInfoModel) {
-                PrintStream printStream = System.out;
-                printStream.println((Object) Intrinsics.stringPlus("onNext: ", policyInfoModel));
+                System.out.println("onNext: " + policyInfoModel);
                 if (policyInfoModel.getCode() == 200) {
-                    ((ProgressWebView) findCachedView(ViewId.web_view)).loadUrl(Intrinsics.stringPlus(com.ixlarel.alsfw.zhaopian.App.getInstance().getServerUrl() + "m/", policyInfoModel.getObj().getPageUrl()));
+                    ((ProgressWebView) findCachedView(ViewId.web_view)).loadUrl(App.getInstance().getServerUrl() + "m/" + policyInfoModel.getObj().getPageUrl());
                 } else {
                     ((ProgressWebView) findCachedView(ViewId.web_view)).loadUrl("file:///android_asset/privacy_policy.html");
                 }
@@ -59,9 +55,8 @@ public final class PrivacyActivity extends BaseActivity {
             @Override
             public void onError(Throwable th) {
                 PrivacyActivity.this.hideLoading();
-                PrintStream printStream = System.out;
                 th.printStackTrace();
-                printStream.println((Object) Intrinsics.stringPlus("onError: ", Unit.INSTANCE));
+                System.out.println("onError: " + Unit.INSTANCE);
                 ((ProgressWebView) findCachedView(ViewId.web_view)).loadUrl("file:///android_asset/privacy_policy.html");
             }
         });
@@ -125,8 +120,7 @@ public final class PrivacyActivity extends BaseActivity {
             ((ProgressWebView) privacyActivity.findCachedView(ViewId.web_view)).evaluateJavascript("setVipContent('证件照制作、抠图换底色、证件照裁剪、改文件大小、无广告打扰')", value -> {
             });
         }
-        Boolean noticeState = AppConfig.opNoticeState();
-        if (noticeState.booleanValue()) {
+        if (AppConfig.opNoticeState()) {
             ((ProgressWebView) privacyActivity.findCachedView(ViewId.web_view)).evaluateJavascript("setNotice('3.若您不想接受个性化广告服务，您可以在【我的-个性化推荐】进行关闭管理。若您选择关闭，您看到的广告数量不会减少，但本产品将不再向您展示个性化广告，您看到的广告将可能与您的偏好相关度降低')", value -> {
             });
         }
